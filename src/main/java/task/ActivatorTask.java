@@ -1,0 +1,64 @@
+package task;
+
+import com.bytedance.applog.UriConfig;
+
+import util.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Posts the device header to the activation URI and retries on failure using activatorIntervals.
+ */
+public class ActivatorTask extends BaseTask {
+    public ActivatorTask(Engine appLogInstance) {
+        super(appLogInstance);
+    }
+
+    @Override
+    public String getName() {
+        return "activator";
+    }
+
+    @Override
+    public long[] getIntervals() {
+        return TaskIntervals.activatorIntervals;
+    }
+
+    @Override
+    public boolean isRetryable() {
+        return true;
+    }
+
+    @Override
+    public boolean doWork() {
+        boolean isSuccess = false;
+
+        data.HeaderManager bav = engine.header;
+
+        // With status 0, nothing is sent and the run counts as failed.
+        if(bav.getStatus() != 0){
+            UriConfig c = engine.getUriConfig();
+            JSONObject jsonObject = bav.getHeader();
+            if(jsonObject != null){
+                StringBuilder builder = new StringBuilder(c.getActiveUri());
+                String url = net.UrlBuilder.build(engine.context, bav.getHeader(), builder,true);
+
+                isSuccess = net.NetHelper.postRequest(url, jsonObject);
+            } else {
+                Logger.log("U SHALL NOT PASS!", null);
+            }
+        }
+
+        // done is set only after a successful post.
+        if(isSuccess){
+            done = true;
+        }
+        return isSuccess;
+    }
+
+    @Override
+    public long getIntervalMillis() {
+        // 3600000 ms is one hour.
+        return 3600000;
+    }
+}

@@ -1,0 +1,20 @@
+package xg.sdk.melredor;
+
+import android.widget.Toast;
+
+class SwitchAccountToastRunnable
+        implements Runnable {
+    final MLSDKListener listener;
+
+    SwitchAccountToastRunnable(MLSDKListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // 0 is Toast.LENGTH_SHORT. The game is told only of a logout; no new login result is
+        // pushed.
+        Toast.makeText(this.listener.wrapper.getActivity(), "切换帐号成功", 0).show();
+        MLSDKListener.notifyLogoutFromRunnable(this.listener);
+    }
+}
