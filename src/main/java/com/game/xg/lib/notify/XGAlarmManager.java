@@ -219,14 +219,12 @@ public class XGAlarmManager {
     notificationManager.cancel(notifyId);
 
     Intent localIntent = new Intent(context, XGBroadcastReceiver.class);
-    String packageNameId =
-      context.getString(XGResourceUtils.getStringId(context, "app_package_name"));
-    localIntent.setAction(packageNameId);
+    localIntent.setAction("com.game.xg.sanguo.game_receiver");
     localIntent.setData(Uri.parse(String.valueOf(notifyId)));
     AlarmManager localAlarmManager =
       (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    // FLAG_NO_CREATE returns null unless a PendingIntent with the same action, data, component and
-    // request code already exists. In that case no alarm is cancelled.
+    // Action, data, component and request code are those the alarm was set with, so FLAG_NO_CREATE
+    // finds its PendingIntent; null means no alarm is set for this id.
     PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, notifyId, localIntent,
       PendingIntent.FLAG_NO_CREATE);
 
