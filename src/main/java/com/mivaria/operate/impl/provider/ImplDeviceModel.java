@@ -1,11 +1,13 @@
 package com.mivaria.operate.impl.provider;
 
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.dll.IDLLProvider;
 import com.mivaria.operate.impl.support.DLLDevice;
 import com.mivaria.operate.impl.support.DLLJson;
+import com.mivaria.operate.support.AlContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,4 +93,12 @@ public class ImplDeviceModel {
         return devBody.get("device");
     }
 
+    /** The OAID the host put in the device JSON, "" without one. */
+    public String getOaid() {
+        return new DLLJson(getDevice()).optString("OAID", "");
+    }
+
+    public String getAndroidId() {
+        return Settings.Secure.getString(AlContext.appContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
 }

@@ -1,0 +1,31 @@
+package com.mivaria.operate.impl.message.recall;
+
+import com.mivaria.operate.impl.provider.ImplApiProvider;
+import com.mivaria.operate.impl.provider.ImplOpeProvider;
+import com.mivaria.operate.support.AlLog;
+import com.mivaria.operate.support.network.Request;
+
+import org.json.JSONArray;
+
+/**
+ * Loads the recall banners the server holds for this game.
+ */
+public class RecallBannerProvider {
+
+    public JSONArray banners = new JSONArray();
+
+    public void load() {
+        Request.get()
+                .header("MTOKEN", ImplOpeProvider.getInstance().getUser().token)
+                .api(ImplApiProvider.url("banner", "recall"))
+                .params("game_key", ImplOpeProvider.getInstance().getDevice().gameKey)
+                .execute(result -> {
+                    if (result.success()) {
+                        JSONArray loaded = result.data().json().optJSONArray("result");
+                        banners = loaded == null ? new JSONArray() : loaded;
+                    } else {
+                        AlLog.v("recall banner not loaded: %s", result);
+                    }
+                });
+    }
+}
