@@ -16,7 +16,7 @@ import util.Codec;
 import util.Logger;
 
 public class NetHelper {
-    /** Extra query parameters the host wants on every request. */
+    /** Extra query parameters the host adds to requests. */
     public static final HashMap<String, String> queryParams = new HashMap<>();
 
     public static String appendQuery(String url, Map<String, String> params) {

@@ -28,7 +28,7 @@ public class Engine implements Handler.Callback {
     /** The stored config changed: read it back. */
     static final int MSG_CONFIG = 13;
 
-    /** Every event received, oldest first, for the sender that packs them. */
+    /** Every event received, oldest first. */
     public static final List<BaseEvent> received = Collections.synchronizedList(new ArrayList<>());
 
     public final Application context;

@@ -40,8 +40,8 @@ public class ConfigTaskTest extends EngineTestBase {
     public void configStoredMessage13AndObserversTold() throws Exception {
         server.config = new JSONObject().put("session_interval", 30).put("real_time_events", new JSONArray().put("pay"));
         engine.start();
-        waitFor(() -> engine.configManager.realTimeEvents.contains("pay"));
-        assertTrue("message 13 read the stored config back", engine.configManager.realTimeEvents.contains("pay"));
+        waitFor(() -> String.valueOf(engine.configManager.realTimeEvents).equals("[pay]"));
+        assertEquals("message 13 read the stored config back", "[pay]", String.valueOf(engine.configManager.realTimeEvents));
         assertEquals(30000, prefs.getLong("session_interval", 0));
         assertEquals(1, told.size());
         assertEquals(true, told.get(0)[0]);
