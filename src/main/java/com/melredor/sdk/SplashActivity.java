@@ -22,7 +22,7 @@ public class SplashActivity extends MLBaseActivity{
 
       try {
         // If the class cannot be loaded, the exception is only printed and the splash stays open.
-        Class cls = Class.forName("{MLSDK_Game_Activity}");
+        Class cls = Class.forName("com.game.xg.sanguo.XGAppActivity");
         Intent intent = new Intent(this, cls);
         startActivity(intent);
         // Finishing the splash keeps the back button from returning to it.

@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.game.xg.lib.R_2;
+import com.game.xg.lib.XGResourceIds;
 import com.game.xg.lib.XGLogger;
 import com.game.xg.lib.core.XGSDKDispatcher;
 import com.game.xg.lib.core.XGSDKInterface;
@@ -364,21 +364,21 @@ public class XGSDKWrapper implements XGSDKInterface{
         else{
             Log.d(XGLogger.Tag, "show custom exit alert dialog!");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(R_2.string.text_exit_game);
-            builder.setMessage(R_2.string.text_exit_game_desc);
+            builder.setTitle(XGResourceIds.string.text_exit_game);
+            builder.setMessage(XGResourceIds.string.text_exit_game_desc);
             // Not cancelable, so the back key or a touch outside cannot dismiss it; one of the
             // buttons must be chosen.
             builder.setCancelable(false);
 
             // The positive button carries the cancel label and only closes the dialog. The neutral
             // button carries the ok label and quits.
-            builder.setPositiveButton(R_2.string.text_button_cancel, new DialogInterface.OnClickListener(){
+            builder.setPositiveButton(XGResourceIds.string.text_button_cancel, new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Log.d(XGLogger.Tag, "取消退出");
                 }
             });
-            builder.setNeutralButton(R_2.string.text_button_ok, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(XGResourceIds.string.text_button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     getActivity().finish();
@@ -610,7 +610,7 @@ public class XGSDKWrapper implements XGSDKInterface{
 
     @Override
     public void SdkSubmitFilterInfo(String filterInfo) {
-        XGSDKDispatcher.sdkSubmitFilterInfo(this, filterInfo);
+        XGSDKDispatcher.SdkSubmitFilterInfo(this, filterInfo);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class XGAppActivity extends AppActivity {
     @Override
     public void onLowMemory() {
         try {
-            XGSDKWrapper.getInstance().logLowMemory();
+            XGSDKWrapper.getInstance().onLowMemory();
 
             super.onLowMemory();
 

@@ -1,0 +1,15 @@
+package com.melredor.sdk.utils;
+
+public class Arrays {
+    public static boolean contain(String[] values, String value) {
+        if (values == null || value == null) {
+            return false;
+        }
+        for (String v : values) {
+            if (value.equals(v)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
