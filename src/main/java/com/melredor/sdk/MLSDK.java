@@ -44,6 +44,7 @@ public class MLSDK {
 
     public void init(Activity activity) {
         this.context = activity;
+        uToken = null; // the plug-in starts again from init: nobody is signed in
         try {
             params = new MLSDKParams(activity.getAssets().open(PARAMS_FILE));
         } catch (Exception e) {
