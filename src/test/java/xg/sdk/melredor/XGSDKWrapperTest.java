@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import com.game.xg.lib.XGLogger;
 import com.game.xg.lib.XGSDKHelper;
 import com.game.xg.sanguo.XGAppActivity;
-import com.melredor.sdk.MLApplication;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.MLSDKParams;
 import com.quicksdk.User;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,10 +38,8 @@ import server.aggregator.AggregatorServer;
 
 /**
  * JS calls through XGSDKHelper on the started game activity, down to the Quick stand-in and back.
- * The SDK's own application base stands in for GameApplication (crash reporting is not under test).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MLApplication.class)
 public class XGSDKWrapperTest {
     static final String CB = "XG.SDKCallback.instance.";
     static final String PAY = "{\"productId\":\"gold60\",\"productName\":\"60 gold\",\"productDesc\":\"gold\","

@@ -1,7 +1,6 @@
 package com.mivaria.operate.support.compat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -38,14 +37,15 @@ public class ReceiverCompatTest {
         };
         IntentFilter filter = new IntentFilter("operate.TEST");
 
+        int manifestReceivers = shadowOf(app).getRegisteredReceivers().size();
         AlContext.init(null);
         ReceiverCompat.registerReceiver(receiver, filter);
         ReceiverCompat.unregisterReceiver(receiver);
-        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+        assertEquals(manifestReceivers, shadowOf(app).getRegisteredReceivers().size());
 
         AlContext.init(app);
         ReceiverCompat.registerReceiver(receiver, filter);
-        assertEquals(Context.RECEIVER_EXPORTED, shadowOf(app).getRegisteredReceivers().get(0).flags & Context.RECEIVER_EXPORTED);
+        assertEquals(Context.RECEIVER_EXPORTED, shadowOf(app).getRegisteredReceivers().get(manifestReceivers).flags & Context.RECEIVER_EXPORTED);
         ReceiverCompat.notifyReceiver(app, new Intent("operate.TEST"));
         ReceiverCompat.notifyReceiver(null, new Intent("operate.TEST"));
         ReceiverCompat.notifyReceiver(app, null);
