@@ -8,9 +8,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.game.xg.lib.XGPermissionHelper;
 import com.game.xg.sanguo.XGAppActivity;
 import com.melredor.sdk.SplashActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -35,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.aggregator.AggregatorServer;
@@ -45,7 +48,8 @@ import server.aggregator.AggregatorServer;
  * app's log (tag JS: the scripts sent to the game's JS side). Then runs the calls given in
  * -Dcalls, separated by ";", as the game's JS would make them, for example
  * XGSDKHelper.sdkLogin('{}'). Besides static calls on com.game.xg.lib classes it takes: back,
- * lowMemory, hide, show, click(positive|negative|neutral), alarm, notification(click|dismiss),
+ * lowMemory, hide, show, click(positive|negative|neutral), permissions(grant|deny) (the answer to
+ * the system's permission request), alarm, notification(click|dismiss),
  * switchAccount(uid), wait(ms). In arguments, ${serve} is the URL of a file server on -Dserve (a folder,
  * default the current one) and ${cache} the app's external cache folder.
  */
@@ -54,15 +58,17 @@ public class GameStart {
     private ActivityController<XGAppActivity> game;
     private String serveUrl = "";
     private int toasts;
+    private int notified;
+    private AlertDialog lastDialog;
 
     @Test
     public void start() throws Exception {
-        ShadowLog.stream = System.out;
         System.setProperty("melredor.server", AggregatorServer.start("61483923702164573816432081715693", "27518849"));
         System.out.println("== aggregator stand-in: " + System.getProperty("melredor.server"));
         serveUrl = serve(new File(System.getProperty("serve", ".")));
         listenForSentry(dsn());
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.out.println("== launcher: " + SplashActivity.class.getName());
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
@@ -102,7 +108,7 @@ public class GameStart {
                 game.pause().stop();
                 return;
             case "show":
-                game.restart().start().resume();
+                game.restart().resume();
                 return;
             case "click":
                 AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -125,6 +131,16 @@ public class GameStart {
                 return;
             case "switchAccount":
                 com.quicksdk.User.getInstance().switchAccount(activity, args.get(0));
+                return;
+            case "permissions":
+                String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+                int[] results = new int[asked.length];
+                if (args.get(0).equals("grant")) {
+                    shadowOf(activity.getApplication()).grantPermissions(asked);
+                } else {
+                    java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                activity.onRequestPermissionsResult(XGPermissionHelper.permissionRequestCode, asked, results);
                 return;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(args.get(0))));
@@ -191,11 +207,14 @@ public class GameStart {
             System.out.println("=> toast: " + ShadowToast.getTextOfLatestToast());
         }
         NotificationManager notifications = game.get().getSystemService(NotificationManager.class);
-        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        for (; notified < posted.size(); notified++) {
+            Notification n = posted.get(notified);
             System.out.println("=> notification: channel=" + n.getChannelId() + " title=" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         AlertDialog dialog = ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog != lastDialog) {
+            lastDialog = dialog;
             System.out.println("=> dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
         }
     }
