@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 
 import com.game.xg.lib.XGPermissionHelper;
 import com.game.xg.sanguo.XGAppActivity;
+import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.SplashActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +28,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,8 +66,9 @@ public class GameStart {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("melredor.server", AggregatorServer.start("61483923702164573816432081715693", "27518849"));
-        System.out.println("== aggregator stand-in: " + System.getProperty("melredor.server"));
+        Properties params = new Properties();
+        params.load(RuntimeEnvironment.getApplication().getAssets().open(MLSDK.PARAMS_FILE));
+        System.setProperty(MLSDK.SERVER_PROPERTY, AggregatorServer.start(params.getProperty("quickProductCode"), params.getProperty("quickProductKey")));
         serveUrl = serve(new File(System.getProperty("serve", ".")));
         listenForSentry(dsn());
 
@@ -220,7 +224,7 @@ public class GameStart {
     }
 
     private String dsn() {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         return context.getString(context.getResources().getIdentifier("io_sentry_dsn", "string", context.getPackageName()));
     }
 
@@ -230,7 +234,13 @@ public class GameStart {
         if (uri == null || !"127.0.0.1".equals(uri.getHost())) {
             return;
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+        } catch (java.net.BindException e) {
+            System.out.println("== port " + uri.getPort() + " is busy: what Sentry sends is not shown");
+            return;
+        }
         server.createContext("/", exchange -> {
             InputStream in = exchange.getRequestBody();
             if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +46,7 @@ public final class AggregatorServer {
     public static synchronized String start(String productCode, String productKey) throws IOException {
         productKeys.put(productCode, productKey);
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/user/verify", ex -> answer(ex, verify(form(ex))));
             server.createContext("/pay/order", ex -> answer(ex, "GET".equals(ex.getRequestMethod())
                     ? findOrder(query(ex.getRequestURI().getRawQuery())) : order(form(ex))));

@@ -8,7 +8,6 @@ public class OrderInfo {
 
     public String getCpOrderID() { return cpOrderID; }
     public String getExtrasParams() { return extrasParams; }
-    public double getAmount() { return amount; }
 
     public void setCpOrderID(String v) { cpOrderID = v; }
     public void setGoodsName(String v) { goodsName = v; }

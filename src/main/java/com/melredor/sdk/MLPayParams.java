@@ -17,7 +17,6 @@ public class MLPayParams {
     public void setProductDesc(String productDesc) { this.productDesc = productDesc; }
     public int getPrice() { return price; }
     public void setPrice(int price) { this.price = price; }
-    public int getRatio() { return ratio; }
     public void setRatio(int ratio) { this.ratio = ratio; }
     public String getCurrency() { return currency; }
     public void setCurrency(String currency) { this.currency = currency; }

@@ -19,6 +19,7 @@ import com.game.xg.lib.XGSDKHelper;
 import com.game.xg.sanguo.XGAppActivity;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.MLSDKParams;
+import com.quicksdk.Payment;
 import com.quicksdk.User;
 
 import org.json.JSONObject;
@@ -147,12 +148,20 @@ public class XGSDKWrapperTest {
     }
 
     @Test
-    public void unpaidOrderReportsPayFail() throws Exception {
+    public void orderIsAnsweredUnpaidUnlessThePlayerPays() throws Exception {
         login();
         XGSDKHelper.sdkPay(PAY);
         await(XGLogger.Tag, "MelreDorSDK 支付失败");
         String order = await("QuickStandIn", "pay OrderInfo{cpOrderID=ML");
         assertTrue(order, order.contains("amount=6.0"));
+
+        Payment.getInstance().setPaid(true);
+        try {
+            XGSDKHelper.sdkPay(PAY);
+            await(XGLogger.Tag, "支付成功,商品:gold60");
+        } finally {
+            Payment.getInstance().setPaid(false);
+        }
     }
 
     @Test

@@ -106,7 +106,7 @@ public class UpdateAndCrashReportTest {
     public void postedExceptionReachesSentryWithTheTrimmedFingerprint() throws Exception {
         CountDownLatch received = new CountDownLatch(1);
         StringBuilder envelope = new StringBuilder();
-        HttpServer sentry = HttpServer.create(new InetSocketAddress("127.0.0.1", 8999), 0);
+        HttpServer sentry = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         sentry.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             boolean gzip = "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"));
@@ -117,6 +117,7 @@ public class UpdateAndCrashReportTest {
             received.countDown();
         });
         sentry.start();
+        BuglyAgent.initSDK(RuntimeEnvironment.getApplication(), "0000000000", "sanguo", "http://publickey@127.0.0.1:" + sentry.getAddress().getPort() + "/1");
         try {
             BuglyAgent.postException(4, "Boom", "bad state", "at Game.update(game.js:1)");
             Sentry.flush(3000);
