@@ -57,7 +57,7 @@ public class DeviceBridgeTest {
     }
 
     @Test
-    public void permissionsGrantedNotifyJsAndDeniedShowTheSettingsDialog() {
+    public void deniedPermissionsLeadToSettingsAndTheReturnChecksAgain() {
         XGAndroidHelper.checkAllPermission();
         idle();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -74,14 +74,15 @@ public class DeviceBridgeTest {
         }
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 
+        // The player grants them in settings and comes back: the check runs again.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        XGAndroidHelper.checkAllPermission();
+        shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
         idle();
         assertEquals("XG.UpdateAPKCallback.instance.checkPermissionCallback()", lastJs());
     }
 
     @Test
-    public void intervalNotifyPostsTheNotificationThatOpensTheGame() throws Exception {
+    public void intervalNotifyPostsTheNotificationThatOpensTheGameOrIsDismissed() throws Exception {
         long now = System.currentTimeMillis();
         XGAndroidHelper.addIntervalNotify("{\"content\":\"Energy full\",\"title\":\"Sanguo\",\"repeatInterval\":0,\"delta\":60,\"id\":7}");
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
@@ -96,11 +97,14 @@ public class DeviceBridgeTest {
         assertEquals("Energy full", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, XGNotification.notifyCache.size());
 
+        posted.deleteIntent.send();
+        idle();
+        assertEquals(0, XGNotification.notifyCache.size());
+
         posted.contentIntent.send();
         idle();
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(XGAppActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(0, XGNotification.notifyCache.size());
     }
 
     @Test
