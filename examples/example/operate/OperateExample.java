@@ -1,5 +1,6 @@
 package example.operate;
 
+import static com.mivaria.operate.OperateTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.operate.OperateServer;
 
@@ -48,16 +48,14 @@ public class OperateExample {
         OperateServer server = new OperateServer();
         String api = server.start();
         server.games.put("sanguo", new JSONObject()
-                .put("basic", new JSONObject().put("name", "Three Kingdoms").put("package", "com.game.xg.sanguo")
-                        .put("client_id", "c-1001").put("activity_req_time", 300))
-                .put("box", new JSONObject().put("app_name", "Game Box").put("app_package", "com.mivaria.box"))
-                .put("sem", new JSONObject().put("enabled", true).put("tt_oaid_enabled", false))
+                .put("basic", new JSONObject().put("name", "Three Kingdoms").put("client_id", "c-1001"))
+                .put("box", new JSONObject().put("app_name", "Game Box"))
+                .put("sem", new JSONObject().put("enabled", true))
                 .put("app_download", new JSONObject().put("web_url", api + "h5/box").put("ttl", 3600))
-                .put("recommend", new JSONArray().put(new JSONObject().put("name", "Sea Saga").put("url", api + "h5/sea"))));
-        server.users.put("token-1", new JSONObject().put("uid", "10001").put("nickname", "Liu Bei").put("mobile", "138****0001"));
+                .put("recommend", new JSONArray().put(new JSONObject().put("name", "Sea Saga"))));
+        server.users.put("token-1", new JSONObject().put("uid", "10001"));
         server.messages.add(new JSONObject().put("id", "m1").put("uid", "10001").put("type", "evaluation")
-                .put("points_html", "<b>Enjoying the game?</b>").put("content", "Tell us what you think.")
-                .put("positive_text", "Love it").put("negative_text", "Not really"));
+                .put("points_html", "<b>Enjoying the game?</b>").put("positive_text", "Love it").put("negative_text", "Not really"));
 
         // the host's part: a provider with the game activity, token, device body and the server's address
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -90,8 +88,7 @@ public class OperateExample {
 
         // review popup from the server's message: positive -> download view -> completed -> close
         View review = latestPopup().getContentView();
-        System.out.println("review popup: " + text(review, "thee_ope_impl_evaluation_tv_points") + " / "
-                + text(review, "thee_ope_impl_evaluation_tv_content"));
+        System.out.println("review popup: " + text(review, "thee_ope_impl_evaluation_tv_points"));
         click(review, "thee_ope_impl_evaluation_tv_positive");
         await(() -> shown(review, "thee_ope_impl_h5_download_container"));
         System.out.println("positive -> " + text(review, "thee_ope_impl_h5_download_tv_info").replace('\n', ' '));
@@ -99,21 +96,21 @@ public class OperateExample {
         System.out.println("download -> opened " + shadowOf(activity).getNextStartedActivity().getData()
                 + ", completed view shown: " + shown(review, "thee_ope_impl_h5_download_completed_container"));
         click(review, "thee_ope_impl_evaluation_iv_close");
-        await(() -> server.events.size() >= 5);
 
-        // shown again: negative -> games popup; then a third time: close at the first step
+        // shown again: negative -> games popup; a third time, with the server down: positive -> toast, then close
         ope.resetMessages();
         ope.messageController.start();
         await(() -> latestPopup().getContentView() != review);
         PopupWindow second = latestPopup();
         click(second.getContentView(), "thee_ope_impl_evaluation_tv_negative");
         await(() -> latestPopup() != second);
-        System.out.println("negative -> games popup '" + text(latestPopup().getContentView(), "thee_ope_impl_games_tv_title")
+        PopupWindow games = latestPopup();
+        System.out.println("negative -> games popup '" + text(games.getContentView(), "thee_ope_impl_games_tv_title")
                 + "', review dismissed: " + !second.isShowing());
         server.failing.add("evaluation/submit");
         ope.resetMessages();
         ope.messageController.start();
-        await(() -> latestPopup().getContentView().findViewById(Res.id("thee_ope_impl_evaluation_tv_positive")) != null);
+        await(() -> latestPopup() != games);
         View third = latestPopup().getContentView();
         click(third, "thee_ope_impl_evaluation_tv_positive");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -121,9 +118,7 @@ public class OperateExample {
         click(third, "thee_ope_impl_evaluation_iv_close");
         await(() -> server.events.size() >= 9);
         System.out.println("evaluations posted: " + server.evaluations);
-        for (Map<String, String> event : server.events) {
-            System.out.println("event: " + event.get("event") + " [" + event.get("label") + "]");
-        }
+        server.events.forEach(e -> System.out.println("event: " + e.get("event") + " [" + e.get("label") + "]"));
 
         // conversion reporting with the server's sem config
         boolean[] fetched = {false};
@@ -137,9 +132,7 @@ public class OperateExample {
         BDReporter.initSdk(activity);
         BDReporter.reportRegister(true);
         BDReporter.reportPurchase(new OrderModel("60 Gems"), 0, "600", 1);
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BDConvert")) {
-            System.out.println("conversion SDK: " + item.msg);
-        }
+        ShadowLog.getLogsForTag("BDConvert").forEach(item -> System.out.println("conversion SDK: " + item.msg));
         server.stop();
     }
 
@@ -158,14 +151,5 @@ public class OperateExample {
     private static void click(View root, String id) {
         root.findViewById(Res.id(id)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper run until the condition holds (HTTP answers come from another thread). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out");
     }
 }

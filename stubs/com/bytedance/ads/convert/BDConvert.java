@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad-conversion SDK's entry point (com.bytedance.ads.convert, not available
- * here). It keeps the config and logs under the tag "BDConvert" what the SDK would send.
+ * here). It logs under the tag "BDConvert" what the SDK would send.
  */
 package com.bytedance.ads.convert;
 
@@ -16,10 +16,7 @@ public class BDConvert {
 
     public static final BDConvert INSTANCE = new BDConvert();
 
-    private BDConvertConfig config;
-
     public void init(Context context, BDConvertConfig config, Activity activity) {
-        this.config = config;
         Log.i(TAG, "init " + config + " activity=" + activity.getClass().getSimpleName());
         if (config.autoSendLaunchEvent) Log.i(TAG, "event launch_app");
     }

@@ -14,8 +14,6 @@ public class BDConvertConfig {
     }
 
     public boolean autoSendLaunchEvent;
-    public boolean enableLog;
-    public boolean playSessionEnable;
     public boolean enableOAID;
     public OaidCallback oaidCallback;
     public AndroidIdCallback androidIdCallback;
@@ -25,11 +23,9 @@ public class BDConvertConfig {
     }
 
     public void setEnableLog(boolean value) {
-        enableLog = value;
     }
 
     public void setPlaySessionEnable(boolean value) {
-        playSessionEnable = value;
     }
 
     public void setEnableOAID(boolean value) {

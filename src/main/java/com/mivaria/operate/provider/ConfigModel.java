@@ -1,13 +1,13 @@
 package com.mivaria.operate.provider;
 
-import com.mivaria.operate.support.network.ResponseModel;
+import com.mivaria.operate.support.network.JsonModel;
 
 import org.json.JSONObject;
 
 /**
  * The operate config's "sem" section: whether conversion reporting is on.
  */
-public class ConfigModel implements ResponseModel {
+public class ConfigModel extends JsonModel {
 
     public static class SemConfig {
         public final boolean enabled;
@@ -28,12 +28,8 @@ public class ConfigModel implements ResponseModel {
     public SemConfig semConfig;
 
     @Override
-    public boolean isSuccess(int apiCode, JSONObject data) {
-        return apiCode == 0;
-    }
-
-    @Override
     public void parse(JSONObject json) {
+        super.parse(json);
         JSONObject sem = json.optJSONObject("sem");
         semConfig = sem == null ? null : new SemConfig(sem);
     }

@@ -5,7 +5,6 @@ import com.mivaria.operate.impl.provider.ImplDeviceModel;
 import com.mivaria.operate.impl.provider.ImplOpeProvider;
 import com.mivaria.operate.support.AlListener;
 import com.mivaria.operate.support.AlResult;
-import com.mivaria.operate.support.network.Request;
 
 /**
  * The operate layer's own config (the conf "sem" section) beside the device ImplOpeProvider holds.
@@ -30,11 +29,7 @@ public class OperateProvider {
     }
 
     public void fetchConfig(final AlListener<Void> listener) {
-        Request.post()
-                .api(ImplApiProvider.url("conf"))
-                .params("source", "operate")
-                .body("func", "sem")
-                .body(getDevice().devBody)
+        ImplApiProvider.conf("operate", "sem")
                 .execute(ConfigModel.class, result -> {
                     if (result.success()) config = result.data();
                     listener.onFinished(new AlResult<>(result));

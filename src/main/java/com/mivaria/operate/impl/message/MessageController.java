@@ -3,9 +3,7 @@ package com.mivaria.operate.impl.message;
 import com.mivaria.operate.impl.message.review.PopupWindowController;
 import com.mivaria.operate.impl.message.review.ReviewPopupWindowModel;
 import com.mivaria.operate.impl.provider.ImplApiProvider;
-import com.mivaria.operate.impl.provider.ImplOpeProvider;
 import com.mivaria.operate.support.AlLog;
-import com.mivaria.operate.support.network.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,27 +22,22 @@ public class MessageController {
     private final Set<String> shown = new HashSet<>();
 
     public void start() {
-        ImplOpeProvider provider = ImplOpeProvider.getInstance();
-        Request.post()
-                .header("MTOKEN", provider.getUser().token)
-                .api(ImplApiProvider.url("message", "list"))
-                .body("game_key", provider.getDevice().gameKey)
-                .execute(result -> {
-                    if (!result.success()) {
-                        AlLog.v("messages not fetched: %s", result);
-                        return;
-                    }
-                    JSONArray messages = result.data().json().optJSONArray("result");
-                    for (int i = 0; messages != null && i < messages.length(); i++) {
-                        JSONObject message = messages.optJSONObject(i);
-                        if (message == null || !shown.add(message.optString("id"))) continue;
-                        if (TYPE_EVALUATION.equals(message.optString("type"))) {
-                            PopupWindowController.showReview(new ReviewPopupWindowModel(message));
-                        } else {
-                            AlLog.v("message of unknown type skipped: %s", message);
-                        }
-                    }
-                });
+        ImplApiProvider.userPost("message", "list").execute(result -> {
+            if (!result.success()) {
+                AlLog.v("messages not fetched: %s", result);
+                return;
+            }
+            JSONArray messages = result.data().json().optJSONArray("result");
+            for (int i = 0; messages != null && i < messages.length(); i++) {
+                JSONObject message = messages.optJSONObject(i);
+                if (message == null || !shown.add(message.optString("id"))) continue;
+                if (TYPE_EVALUATION.equals(message.optString("type"))) {
+                    PopupWindowController.showReview(new ReviewPopupWindowModel(message));
+                } else {
+                    AlLog.v("message of unknown type skipped: %s", message);
+                }
+            }
+        });
     }
 
     /** Forgets which messages were shown, so the next start shows them again. */

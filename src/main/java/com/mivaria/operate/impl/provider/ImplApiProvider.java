@@ -1,6 +1,7 @@
 package com.mivaria.operate.impl.provider;
 
 import com.mivaria.operate.dll.DLLImplApk;
+import com.mivaria.operate.support.network.Request;
 
 public class ImplApiProvider {
 
@@ -10,5 +11,23 @@ public class ImplApiProvider {
         while (url.length() > 0 && url.charAt(url.length() - 1) == '/') url.setLength(url.length() - 1);
         for (String segment : segments) url.append('/').append(segment);
         return url.toString();
+    }
+
+    /** A POST to the path carrying the user's token and the game key, as the user's calls do. */
+    public static Request userPost(String... segments) {
+        ImplOpeProvider provider = ImplOpeProvider.getInstance();
+        return Request.post()
+                .header("MTOKEN", provider.getUser().token)
+                .api(url(segments))
+                .body("game_key", provider.getDevice().gameKey);
+    }
+
+    /** A POST for the conf sections named in func, with the device body. */
+    public static Request conf(String source, String func) {
+        return Request.post()
+                .api(url("conf"))
+                .params("source", source)
+                .body("func", func)
+                .body(ImplOpeProvider.getInstance().getDevice().devBody);
     }
 }

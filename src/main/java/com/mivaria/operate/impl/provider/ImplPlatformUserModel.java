@@ -11,12 +11,6 @@ public class ImplPlatformUserModel implements ResponseModel {
 
     public String uid = "";
 
-    public String nickname = "";
-
-    public String mobile = "";
-
-    public boolean realName;
-
     @Override
     public boolean isSuccess(int apiCode, JSONObject data) {
         return apiCode == 0 && data.optJSONObject("result") != null;
@@ -26,14 +20,10 @@ public class ImplPlatformUserModel implements ResponseModel {
     public void parse(JSONObject json) {
         JSONObject result = json.optJSONObject("result");
         uid = result.optString("uid");
-        nickname = result.optString("nickname");
-        mobile = result.optString("mobile");
-        realName = result.optInt("real_name") == 1;
     }
 
     @Override
     public String toString() {
-        return "ImplPlatformUserModel{uid='" + uid + "', nickname='" + nickname + "', mobile='" + mobile
-                + "', realName=" + realName + '}';
+        return "ImplPlatformUserModel{uid='" + uid + "'}";
     }
 }

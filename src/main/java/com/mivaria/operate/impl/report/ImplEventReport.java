@@ -2,11 +2,9 @@ package com.mivaria.operate.impl.report;
 
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.impl.provider.ImplApiProvider;
-import com.mivaria.operate.impl.provider.ImplOpeProvider;
 import com.mivaria.operate.support.AlListener;
 import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.network.JsonModel;
-import com.mivaria.operate.support.network.Request;
 
 import java.util.Map;
 
@@ -20,15 +18,11 @@ public class ImplEventReport {
     }
 
     public static void report(String event, String label, Map<String, String> extra, final AlListener<JsonModel> listener) {
-        ImplOpeProvider provider = ImplOpeProvider.getInstance();
-        Request.post()
-                .header("MTOKEN", provider.getUser().token)
-                .api(ImplApiProvider.url("event", "report"))
+        ImplApiProvider.userPost("event", "report")
                 .body(extra)
                 .body("event", event)
                 .body("label", label == null ? "" : label)
                 .body("uid", DLLImplApk.singleton().getProvider().getUid())
-                .body("game_key", provider.getDevice().gameKey)
                 .execute(result -> {
                     if (!result.success()) AlLog.v("event %s not reported: %s", event, result);
                     if (listener != null) listener.onFinished(result);

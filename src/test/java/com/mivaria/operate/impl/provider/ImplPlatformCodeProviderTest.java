@@ -24,7 +24,7 @@ public class ImplPlatformCodeProviderTest extends OperateTestBase {
         String code = fetch().data();
         assertEquals(code, fetch().data());
         assertEquals(1, server.hits("passport/client-code"));
-        assertEquals(System.currentTimeMillis() / 1000 + server.codeTtlSeconds, ImplPlatformCodeProvider.expireAt, 2);
+        assertEquals(server.codes.get(code).getLong("expire_at"), ImplPlatformCodeProvider.expireAt);
 
         ImplPlatformCodeProvider.expireAt = System.currentTimeMillis() / 1000 - 1;
         String renewed = fetch().data();

@@ -1,9 +1,7 @@
 package com.mivaria.operate.impl.message.recall;
 
 import com.mivaria.operate.impl.provider.ImplApiProvider;
-import com.mivaria.operate.impl.provider.ImplOpeProvider;
 import com.mivaria.operate.support.AlLog;
-import com.mivaria.operate.support.network.Request;
 
 import org.json.JSONArray;
 
@@ -15,17 +13,13 @@ public class RecallBannerProvider {
     public JSONArray banners = new JSONArray();
 
     public void load() {
-        Request.get()
-                .header("MTOKEN", ImplOpeProvider.getInstance().getUser().token)
-                .api(ImplApiProvider.url("banner", "recall"))
-                .params("game_key", ImplOpeProvider.getInstance().getDevice().gameKey)
-                .execute(result -> {
-                    if (result.success()) {
-                        JSONArray loaded = result.data().json().optJSONArray("result");
-                        banners = loaded == null ? new JSONArray() : loaded;
-                    } else {
-                        AlLog.v("recall banner not loaded: %s", result);
-                    }
-                });
+        ImplApiProvider.userPost("banner", "recall").execute(result -> {
+            if (result.success()) {
+                JSONArray loaded = result.data().json().optJSONArray("result");
+                banners = loaded == null ? new JSONArray() : loaded;
+            } else {
+                AlLog.v("recall banner not loaded: %s", result);
+            }
+        });
     }
 }

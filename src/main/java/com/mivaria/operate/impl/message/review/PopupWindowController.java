@@ -1,7 +1,6 @@
 package com.mivaria.operate.impl.message.review;
 
 import com.mivaria.operate.impl.provider.ImplApiProvider;
-import com.mivaria.operate.impl.provider.ImplOpeProvider;
 import com.mivaria.operate.support.AlListener;
 import com.mivaria.operate.support.AlResult;
 import com.mivaria.operate.support.network.Request;
@@ -25,32 +24,23 @@ public class PopupWindowController {
 
     /** Answers with the server's "result" object (empty when it has none). */
     static void submitEvaluation(boolean positive, final AlListener<JSONObject> listener) {
-        ImplOpeProvider provider = ImplOpeProvider.getInstance();
-        Request.post()
-                .header("MTOKEN", provider.getUser().token)
-                .api(ImplApiProvider.url("evaluation", "submit"))
+        answer(ImplApiProvider.userPost("evaluation", "submit")
                 .body("message_id", current == null ? "" : current.getId())
-                .body("positive", positive ? "1" : "0")
-                .body("game_key", provider.getDevice().gameKey)
-                .execute(result -> {
-                    JSONObject data = result.data().json().optJSONObject("result");
-                    listener.onFinished(new AlResult<>(result.code(), result.success(), result.message(),
-                            data == null ? new JSONObject() : data));
-                });
+                .body("positive", positive ? "1" : "0"), new JSONObject(), listener);
     }
 
     /** Answers with the server's list of games to recommend. */
     static void fetchGames(Map<String, String> params, final AlListener<JSONArray> listener) {
-        ImplOpeProvider provider = ImplOpeProvider.getInstance();
-        Request.post()
-                .header("MTOKEN", provider.getUser().token)
-                .api(ImplApiProvider.url("games", "list"))
-                .body(params)
-                .body("game_key", provider.getDevice().gameKey)
-                .execute(result -> {
-                    JSONArray games = result.data().json().optJSONArray("result");
-                    listener.onFinished(new AlResult<>(result.code(), result.success(), result.message(),
-                            games == null ? new JSONArray() : games));
-                });
+        answer(ImplApiProvider.userPost("games", "list").body(params), new JSONArray(), listener);
+    }
+
+    /** Answers with the server's "result" when it is of empty's type, else with empty. */
+    @SuppressWarnings("unchecked")
+    private static <T> void answer(Request request, T empty, AlListener<T> listener) {
+        request.execute(result -> {
+            Object data = result.data().json().opt("result");
+            listener.onFinished(new AlResult<>(result.code(), result.success(), result.message(),
+                    empty.getClass().isInstance(data) ? (T) data : empty));
+        });
     }
 }

@@ -9,19 +9,12 @@ public class VendingAppDownloadModel {
 
     public String appName = "";
 
-    public String packageName = "";
-
-    public String versionName = "";
-
     public void parse(JSONObject json) {
         appName = json.optString("app_name");
-        packageName = json.optString("app_package");
-        versionName = json.optString("app_version");
     }
 
     @Override
     public String toString() {
-        return "VendingAppDownloadModel{appName='" + appName + "', packageName='" + packageName
-                + "', versionName='" + versionName + "'}";
+        return "VendingAppDownloadModel{appName='" + appName + "'}";
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mivaria.operate.OperateTestBase;
 import com.mivaria.operate.impl.provider.ImplOpeProvider;
+import com.mivaria.operate.impl.report.ImplEventReport;
 import com.mivaria.operate.support.Res;
 
 import org.json.JSONObject;
@@ -111,7 +112,10 @@ public class ReviewPopupWindowTest extends OperateTestBase {
         uid = null;
         PopupWindowController.showReview(new ReviewPopupWindowModel(new JSONObject()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-        Thread.sleep(200);
-        assertEquals(0, server.hits("event/report"));
+        // requests run in order on one thread: once this marker is answered, an earlier report would have arrived
+        boolean[] done = {false};
+        ImplEventReport.report("marker", null, r -> done[0] = true);
+        await(() -> done[0]);
+        assertEquals(1, server.hits("event/report"));
     }
 }
