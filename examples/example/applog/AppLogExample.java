@@ -17,15 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.TreeMap;
 
 import server.applog.AppLogServer;
 import task.Engine;
+import util.Logger;
+import util.ObserverHolder;
 
 /**
  * Starts the app-log SDK on the Application against the local app-log server, shows one page
- * for a moment, and prints the page events, the activation the server took and the stored config.
+ * for a moment, and prints the page events it logs, the activation the server took, the config its
+ * observer is told of and the stored config.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,6 +41,10 @@ public class AppLogExample {
                 .put("abtest_fetch_interval", 600).put("bav_monitor_rate", 50)
                 .put("real_time_events", new JSONArray().put("purchase"));
         Application app = RuntimeEnvironment.getApplication();
+        Logger.debug = true;
+        ObserverHolder.Observer observer = (changed, config) ->
+                System.out.println("observers told: changed=" + changed + ", config=" + config);
+        ObserverHolder.get().add(observer);
         Engine engine = AppLog.init(app, "10001", "example", server.uriConfig(), null);
 
         ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
@@ -49,9 +57,9 @@ public class AppLogExample {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        synchronized (Engine.received) {
-            for (Object e : Engine.received) {
-                System.out.println("event: " + e);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog")) {
+            if (item.msg.startsWith("event ")) {
+                System.out.println(item.msg);
             }
         }
         System.out.println("server activations: " + server.activations.size());
@@ -59,6 +67,8 @@ public class AppLogExample {
             System.out.println("activation: " + a);
         }
         System.out.println("prefs: " + new TreeMap<>(engine.configManager.prefs.getAll()));
+        ObserverHolder.get().remove(observer);
+        Logger.debug = false;
         server.stop();
     }
 }

@@ -3,13 +3,13 @@ package task;
 import android.app.Application;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import com.bytedance.applog.IPicker;
 import com.bytedance.applog.UriConfig;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import data.ConfigManager;
@@ -19,7 +19,7 @@ import session.SessionTracker;
 import util.Logger;
 
 /**
- * The SDK instance. It tracks pages through SessionTracker on the Application, keeps the events
+ * The SDK instance. It tracks pages through SessionTracker on the Application, logs the events
  * it receives, and runs its tasks on its own thread, each again when its delay is up.
  */
 public class Engine implements Handler.Callback {
@@ -27,9 +27,6 @@ public class Engine implements Handler.Callback {
     static final int MSG_TASK = 2;
     /** The stored config changed: read it back. */
     static final int MSG_CONFIG = 13;
-
-    /** Every event received, oldest first. */
-    public static final List<BaseEvent> received = Collections.synchronizedList(new ArrayList<>());
 
     public final Application context;
     public final ConfigManager configManager;
@@ -55,9 +52,9 @@ public class Engine implements Handler.Callback {
         handler.sendEmptyMessage(MSG_START);
     }
 
+    /** Logs the event once the main-thread callback that made it returns, so members set after (back) are in. */
     public static void receive(BaseEvent event) {
-        received.add(event);
-        Logger.log("event " + event, null);
+        new Handler(Looper.getMainLooper()).post(() -> Logger.log("event " + event, null));
     }
 
     public UriConfig getUriConfig() {

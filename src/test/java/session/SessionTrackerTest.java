@@ -3,11 +3,11 @@ package session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-
-import com.bytedance.applog.UriConfig;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,26 +16,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import event.PageEvent;
+import server.applog.AppLogServer;
 import task.Engine;
+import util.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SessionTrackerTest {
     @Test
     public void pageEventsOnResumeAndPause() throws Exception {
-        Engine.received.clear();
+        Logger.debug = true;
         SessionTracker.activityHashes.clear();
         SessionTracker.lastSessionName = null;
         SessionTracker.startedCount = 0;
         SessionTracker.pickerEnabled = true;
         List<Boolean> picker = new ArrayList<>();
-        Engine engine = new Engine(RuntimeEnvironment.getApplication(), "42", "t", new UriConfig("", ""), picker::add);
+        AppLogServer server = new AppLogServer();
+        Engine engine = new Engine(RuntimeEnvironment.getApplication(), "42", "t", server.uriConfig(), picker::add);
         engine.start();
 
         ActivityController<Activity> a = Robolectric.buildActivity(Activity.class).setup();
@@ -46,11 +52,24 @@ public class SessionTrackerTest {
         b.pause().stop();
         assertNull("last stop clears lastName", SessionTracker.lastSessionName);
         a.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         engine.handler.getLooper().quit();
+        server.stop();
+        Logger.debug = false;
 
         List<PageEvent> e = new ArrayList<>();
-        for (Object o : Engine.received) {
-            e.add((PageEvent) o);
+        Pattern logged = Pattern.compile("event page\\{name=(.*), time=(\\d+), duration=(-?\\d+), lastName=(.*), back=(\\d)}");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog")) {
+            Matcher m = logged.matcher(item.msg);
+            if (m.matches()) {
+                PageEvent p = new PageEvent();
+                p.name = m.group(1);
+                p.time = Long.parseLong(m.group(2));
+                p.duration = Long.parseLong(m.group(3));
+                p.lastName = m.group(4);
+                p.back = Integer.parseInt(m.group(5));
+                e.add(p);
+            }
         }
         assertEquals(5, e.size());
         String name = Activity.class.getName();

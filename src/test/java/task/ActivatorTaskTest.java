@@ -36,12 +36,14 @@ public class ActivatorTaskTest extends EngineTestBase {
         server.unavailable.set(1);
         engine.start();
         waitFor(() -> server.unavailable.get() == 0);
-        Thread.sleep(200);
+        BaseTask activator = engine.tasks.get(0);
+        waitFor(() -> engine.handler.hasMessages(Engine.MSG_TASK, activator));
+        assertTrue("retry queued", engine.handler.hasMessages(Engine.MSG_TASK, activator));
         assertTrue(server.activations.isEmpty());
-        assertFalse(engine.tasks.get(0).done);
+        assertFalse(activator.done);
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(TaskIntervals.activatorIntervals[0]));
-        waitFor(() -> engine.tasks.get(0).done);
+        waitFor(() -> activator.done);
         assertEquals(1, server.activations.size());
     }
 }

@@ -13,14 +13,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import util.Logger;
 import util.ObserverHolder;
 
 public class ConfigTaskTest extends EngineTestBase {
-    final List<Object[]> told = new ArrayList<>();
+    final List<Object[]> told = new CopyOnWriteArrayList<>();
     final ObserverHolder.Observer observer = (changed, config) -> told.add(new Object[]{changed, config});
     SharedPreferences prefs;
 
