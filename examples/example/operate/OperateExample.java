@@ -37,7 +37,7 @@ import server.operate.OperateServer;
 
 /**
  * The host's part of the operate SDK, run against the replacement server (server.operate):
- * mvn -q -Poperate test -Dtest=OperateExample -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -Dtest=OperateExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
