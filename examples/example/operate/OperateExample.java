@@ -1,6 +1,5 @@
 package example.operate;
 
-import static com.mivaria.operate.OperateTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.operate.OperateServer;
 
@@ -54,8 +54,10 @@ public class OperateExample {
                 .put("app_download", new JSONObject().put("web_url", api + "h5/box").put("ttl", 3600))
                 .put("recommend", new JSONArray().put(new JSONObject().put("name", "Sea Saga"))));
         server.users.put("token-1", new JSONObject().put("uid", "10001"));
-        server.messages.add(new JSONObject().put("id", "m1").put("uid", "10001").put("type", "evaluation")
-                .put("points_html", "<b>Enjoying the game?</b>").put("positive_text", "Love it").put("negative_text", "Not really"));
+        for (String id : new String[]{"m1", "m2"}) {
+            server.messages.add(new JSONObject().put("id", id).put("uid", "10001").put("type", "evaluation")
+                    .put("points_html", "<b>Enjoying the game? (" + id + ")</b>").put("positive_text", "Love it").put("negative_text", "Not really"));
+        }
 
         // the host's part: a provider with the game activity, token, device body and the server's address
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -86,7 +88,7 @@ public class OperateExample {
         System.out.println("client code: " + code[0] + " expires " + ImplPlatformCodeProvider.expireAt
                 + "; again: " + code[1] + "; client-code requests: " + server.hits("passport/client-code"));
 
-        // review popup from the server's message: positive -> download view -> completed -> close
+        // review popups from the server's two messages, one at a time: m1 positive -> download view -> completed -> close
         View review = latestPopup().getContentView();
         System.out.println("review popup: " + text(review, "thee_ope_impl_evaluation_tv_points"));
         click(review, "thee_ope_impl_evaluation_tv_positive");
@@ -97,11 +99,9 @@ public class OperateExample {
                 + ", completed view shown: " + shown(review, "thee_ope_impl_h5_download_completed_container"));
         click(review, "thee_ope_impl_evaluation_iv_close");
 
-        // shown again: negative -> games popup; a third time, with the server down: positive -> toast, then close
-        ope.resetMessages();
-        ope.messageController.start();
-        await(() -> latestPopup().getContentView() != review);
+        // m2, shown once m1 closed: negative -> games popup; m1 again, with the server down: positive -> toast, then close
         PopupWindow second = latestPopup();
+        System.out.println("next review popup: " + text(second.getContentView(), "thee_ope_impl_evaluation_tv_points"));
         click(second.getContentView(), "thee_ope_impl_evaluation_tv_negative");
         await(() -> latestPopup() != second);
         PopupWindow games = latestPopup();
@@ -134,6 +134,15 @@ public class OperateExample {
         BDReporter.reportPurchase(new OrderModel("60 Gems"), 0, "600", 1);
         ShadowLog.getLogsForTag("BDConvert").forEach(item -> System.out.println("conversion SDK: " + item.msg));
         server.stop();
+    }
+
+    /** Idles the main looper until the condition holds (HTTP answers come from another thread). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
     }
 
     private static PopupWindow latestPopup() {

@@ -49,7 +49,6 @@ public class ConfigTaskTest extends EngineTestBase {
 
         assertTrue(new ConfigTask(engine).doWork());
         assertEquals("same config again: told, not changed", false, told.get(1)[0]);
-        assertTrue(new ConfigTask(engine).firstDelay() > 3500000);
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.mivaria.operate.impl.provider.ImplDeviceModel;
 import com.mivaria.operate.impl.provider.ImplOpeProvider;
 import com.mivaria.operate.support.AlListener;
 import com.mivaria.operate.support.AlResult;
+import com.mivaria.operate.support.network.Request;
 
 /**
  * The operate layer's own config (the conf "sem" section) beside the device ImplOpeProvider holds.
@@ -29,7 +30,11 @@ public class OperateProvider {
     }
 
     public void fetchConfig(final AlListener<Void> listener) {
-        ImplApiProvider.conf("operate", "sem")
+        Request.post()
+                .api(ImplApiProvider.url("conf"))
+                .params("source", "operate")
+                .body("func", "sem")
+                .body(getDevice().devBody)
                 .execute(ConfigModel.class, result -> {
                     if (result.success()) config = result.data();
                     listener.onFinished(new AlResult<>(result));

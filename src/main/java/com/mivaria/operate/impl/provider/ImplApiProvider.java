@@ -21,13 +21,4 @@ public class ImplApiProvider {
                 .api(url(segments))
                 .body("game_key", provider.getDevice().gameKey);
     }
-
-    /** A POST for the conf sections named in func, with the device body. */
-    public static Request conf(String source, String func) {
-        return Request.post()
-                .api(url("conf"))
-                .params("source", source)
-                .body("func", func)
-                .body(ImplOpeProvider.getInstance().getDevice().devBody);
-    }
 }

@@ -3,6 +3,7 @@ package com.mivaria.operate.impl.provider;
 import com.mivaria.operate.support.AlListener;
 import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.AlResult;
+import com.mivaria.operate.support.network.Request;
 
 public class ImplConfigProvider {
 
@@ -10,7 +11,11 @@ public class ImplConfigProvider {
     public void fetchConfig(AlListener<Void> listener) {
         // Only the basic and box sections are requested, which are exactly the sections
         // ImplConfigModel.parse reads.
-        ImplApiProvider.conf("dll", "basic,box")
+        Request.post()
+                .api(ImplApiProvider.url("conf"))
+                .params("source", "dll")
+                .body("func", "basic,box")
+                .body(ImplOpeProvider.getInstance().getDevice().devBody)
                 .execute(ImplConfigModel.class, result -> {
                     if (result.success()) {
                         // On failure the previous config is kept (null before the first success),

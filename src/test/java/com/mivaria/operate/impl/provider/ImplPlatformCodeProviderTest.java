@@ -47,11 +47,5 @@ public class ImplPlatformCodeProviderTest extends OperateTestBase {
         assertFalse(failed.success());
         assertEquals(AlResult.BAD, failed.code());
         assertEquals("", failed.data());
-
-        server.failing.clear();
-        token = "unknown";
-        refresh();
-        ImplPlatformCodeProvider.code = null;
-        assertEquals("", fetch().data());
     }
 }

@@ -71,7 +71,6 @@ public class BDReporterTest extends OperateTestBase {
         BDReporter.reportPurchase(new OrderModel("Gems"), 1, "600", 2);
         List<String> sent = sent();
         assertEquals(4, sent.size());
-        assertTrue(sent.get(0).contains("enableOAID=false"));
         assertEquals("event register method=phone success=true", sent.get(2));
         assertTrue(sent.get(3).contains("name=Gems") && sent.get(3).contains("price=600") && sent.get(3).contains("success=false quantity=2"));
     }

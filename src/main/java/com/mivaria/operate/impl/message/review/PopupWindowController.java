@@ -1,5 +1,7 @@
 package com.mivaria.operate.impl.message.review;
 
+import android.widget.PopupWindow;
+
 import com.mivaria.operate.impl.provider.ImplApiProvider;
 import com.mivaria.operate.support.AlListener;
 import com.mivaria.operate.support.AlResult;
@@ -8,18 +10,31 @@ import com.mivaria.operate.support.network.Request;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayDeque;
 import java.util.Map;
+import java.util.Queue;
 
 /**
  * Starts the review popup and makes the server calls its buttons need.
  */
 public class PopupWindowController {
 
+    /** The review popup on screen; the others wait until it closes, so answers go under its id. */
     private static ReviewPopupWindowModel current;
+    private static final Queue<ReviewPopupWindowModel> waiting = new ArrayDeque<>();
 
     public static void showReview(ReviewPopupWindowModel model) {
+        if (current != null) waiting.add(model);
+        else ReviewPopupWindow.show(model);
+    }
+
+    /** Called by ReviewPopupWindow once its window is on screen. */
+    static void opened(ReviewPopupWindowModel model, PopupWindow window) {
         current = model;
-        ReviewPopupWindow.show(model);
+        window.setOnDismissListener(() -> {
+            current = null;
+            if (!waiting.isEmpty()) showReview(waiting.poll());
+        });
     }
 
     /** Answers with the server's "result" object (empty when it has none). */

@@ -55,6 +55,7 @@ class ReviewPopupWindow extends BasePopupWindow {
         Activity activity = DLLImplApk.singleton().getProvider().gameActivity();
         View evaluationContainer = DLLRes.inflate(activity, Res.layout("thee_ope_impl_window_evaluation_layout"));
         PopupWindow evaluationWindow = BasePopupWindow.createPopupWindow(evaluationContainer);
+        PopupWindowController.opened(model, evaluationWindow);
 
         // update components
 

@@ -2,7 +2,9 @@ package com.mivaria.operate.impl.message.review;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,29 @@ public class ReviewPopupWindowTest extends OperateTestBase {
         assertTrue(view(again, "thee_ope_impl_evaluation_tv_positive").isClickable());
         assertEquals("Not really", text(again, "thee_ope_impl_evaluation_tv_negative"));
         assertEquals(View.GONE, view(again, "thee_ope_impl_evaluation_iv_process").getVisibility());
+        view(again, "thee_ope_impl_evaluation_iv_close").performClick();
+    }
+
+    @Test
+    public void messagesShowOneReviewAtATimeAndEachAnswerNamesIt() throws Exception {
+        for (String id : new String[]{"w1", "w2"}) {
+            server.messages.add(new JSONObject().put("id", id).put("uid", uid).put("type", "evaluation"));
+        }
+        ImplOpeProvider.getInstance().messageController.start();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        view(first.getContentView(), "thee_ope_impl_evaluation_tv_positive").performClick();
+        await(() -> server.evaluations.size() == 1);
+        assertEquals("w1", server.evaluations.get(0).get("message_id"));
+        assertSame("w2 waits", first, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        view(first.getContentView(), "thee_ope_impl_evaluation_iv_close").performClick();
+        View second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNotSame(first.getContentView(), second);
+        view(second, "thee_ope_impl_evaluation_tv_positive").performClick();
+        await(() -> server.evaluations.size() == 2);
+        assertEquals("w2", server.evaluations.get(1).get("message_id"));
+        view(second, "thee_ope_impl_evaluation_iv_close").performClick();
     }
 
     @Test
