@@ -2,6 +2,7 @@ package example.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -13,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.game.xg.lib.XGPermissionHelper;
 import com.game.xg.sanguo.XGAppActivity;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.SplashActivity;
@@ -51,8 +51,8 @@ import server.aggregator.AggregatorServer;
  * app's log (tag JS: the scripts sent to the game's JS side). Then runs the calls given in
  * -Dcalls, separated by ";", as the game's JS would make them, for example
  * XGSDKHelper.sdkLogin('{}'). Besides static calls on com.game.xg.lib classes it takes: back,
- * lowMemory, hide, show, click(positive|negative|neutral), permissions(grant|deny) (the answer to
- * the system's permission request), alarm, notification(click|dismiss),
+ * lowMemory, hide, show, click(positive|negative|neutral), permissions(grant|deny) (the player's answer
+ * to the system's permission request, or in the settings page before coming back), alarm, notification(click|dismiss),
  * switchAccount(uid), wait(ms). In arguments, ${serve} is the URL of a file server on -Dserve (a folder,
  * default the current one) and ${cache} the app's external cache folder.
  */
@@ -137,6 +137,9 @@ public class GameStart {
                 com.quicksdk.User.getInstance().switchAccount(activity, args.get(0));
                 return;
             case "permissions":
+                // the latest activity started (newest first) answers through the activity's result
+                // dispatch: the system's permission request, or the settings page the player returns from
+                Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
                 String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
                 int[] results = new int[asked.length];
                 if (args.get(0).equals("grant")) {
@@ -144,7 +147,9 @@ public class GameStart {
                 } else {
                     java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
                 }
-                activity.onRequestPermissionsResult(XGPermissionHelper.permissionRequestCode, asked, results);
+                shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 return;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(args.get(0))));

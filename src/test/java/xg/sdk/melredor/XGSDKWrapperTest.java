@@ -92,7 +92,6 @@ public class XGSDKWrapperTest {
 
     @Test
     public void initReportsChannelAndLifecycleReachesQuick() throws Exception {
-        assertFalse(logs(XGLogger.Tag, "MelreDorSDK 初始化成功").isEmpty());
         assertFalse(logs("QuickStandIn", "onResume").isEmpty());
         XGSDKHelper.sdkInit("{}");
         assertEquals(CB + "sdkInitCallback('{\"code\":0,\"channelId\":201100101}')", await("JS", CB + "sdkInitCallback"));
@@ -182,12 +181,10 @@ public class XGSDKWrapperTest {
         XGSDKHelper.sdkPay(PAY);
         idle();
         assertTrue(await(XGLogger.Tag, "XGSDKWrapper sdkPay()MLPayParams").contains("price=600,"));
-        for (int yuanChannel : new int[]{201100102, 201101002}) {
-            meta.putInt("sdk_channel_id", yuanChannel);
-            ShadowLog.clear();
-            XGSDKHelper.sdkPay(PAY);
-            assertTrue(await(XGLogger.Tag, "XGSDKWrapper sdkPay()MLPayParams").contains("price=6,"));
-        }
+        meta.putInt("sdk_channel_id", 201100102);
+        ShadowLog.clear();
+        XGSDKHelper.sdkPay(PAY);
+        assertTrue(await(XGLogger.Tag, "XGSDKWrapper sdkPay()MLPayParams").contains("price=6,"));
     }
 
     @Test

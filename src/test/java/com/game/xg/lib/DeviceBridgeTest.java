@@ -15,12 +15,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.game.xg.lib.notify.XGNotification;
 import com.game.xg.sanguo.XGAppActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -62,8 +66,10 @@ public class DeviceBridgeTest {
         idle();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
-        activity.onRequestPermissionsResult(XGPermissionHelper.permissionRequestCode,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        // answered through the activity's result dispatch, as the system's request activity does
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -153,7 +159,7 @@ public class DeviceBridgeTest {
     }
 
     @Test
-    public void windowAndStorageCalls() {
+    public void windowAndStorageCalls() throws Exception {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         XGAndroidHelper.setKeepScreenOn();
         XGAndroidHelper.goSettingNotifyPermission();
@@ -163,6 +169,19 @@ public class DeviceBridgeTest {
         assertTrue(XGAndroidHelper.checkNotifyPermission());
         assertEquals(activity.getExternalCacheDir().getAbsolutePath(), XGAndroidHelper.getExternalStorateDir());
         assertFalse(XGAndroidHelper.saveImageToGallery("/no/such/dir/shot.png", "shot"));
+
+        // a JPEG is rewritten as PNG, put in the gallery and the scan is asked for
+        File shot = new File(activity.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue(XGAndroidHelper.saveImageToGallery(shot.getAbsolutePath(), "shot.png"));
+        BitmapFactory.Options png = new BitmapFactory.Options();
+        BitmapFactory.decodeFile(shot.getAbsolutePath(), png);
+        assertEquals("image/png", png.outMimeType);
+        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
+        assertEquals(shot.getAbsolutePath(), scan.getData().toString());
     }
 
     @Test

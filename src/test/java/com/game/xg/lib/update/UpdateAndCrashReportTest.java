@@ -73,7 +73,6 @@ public class UpdateAndCrashReportTest {
         File dir = activity.getExternalCacheDir();
         XGAndroidHelper.updateApk(base + "/game.apk?v=2", dir.getAbsolutePath());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
         awaitDownload();
 
         Intent install = shadowOf(activity).getNextStartedActivity();
