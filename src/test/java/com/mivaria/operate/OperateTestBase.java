@@ -69,7 +69,7 @@ public abstract class OperateTestBase {
         ImplOpeProvider.getInstance().getDevice().refresh();
     }
 
-    /** Idles the main looper until the condition holds (HTTP answers come from another thread); the example uses it too. */
+    /** Idles the main looper until the condition holds (HTTP answers come from another thread). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
