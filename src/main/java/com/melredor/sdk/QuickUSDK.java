@@ -217,6 +217,8 @@ public class QuickUSDK {
         @Override
         public void onSuccess() {
           Log.e(TAG, "onLogout:" + switch_type);
+          // The session has ended, so pay() asks for a login again.
+          state = SDKState.StateInited;
           // Skipped during switchLogin, so the game does not see a logout in the middle of a
           // switch.
           if (switch_type != 1) {

@@ -2,7 +2,6 @@ package com.melredor.sdk;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -52,9 +51,9 @@ public class SplashActivity extends MLBaseActivity{
       animation.setDuration(2000);
       View img = (ImageView) findViewById(getResources().getIdentifier("ml_splash_img", "id", getPackageName()));
       if (img == null) {
-        // fall back to the first child of the inflated splash layout
+        // fall back to the first child of the splash layout shown
         int layoutId = getResources().getIdentifier("ml_splash_layout", "id", getPackageName());
-        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(layoutId, null);
+        RelativeLayout layout = (RelativeLayout) findViewById(layoutId);
         img = (ImageView) layout.getChildAt(0);
       }
 

@@ -363,7 +363,7 @@ public class XGSDKWrapper implements XGSDKInterface{
         }
         else{
             Log.d(XGLogger.Tag, "show custom exit alert dialog!");
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(XGResourceIds.string.text_exit_game);
             builder.setMessage(XGResourceIds.string.text_exit_game_desc);
             // Not cancelable, so the back key or a touch outside cannot dismiss it; one of the
@@ -387,7 +387,13 @@ public class XGSDKWrapper implements XGSDKInterface{
                     System.exit(0);
                 }
             });
-            builder.show();
+            // The script thread may ask for it; a dialog is shown on the UI thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    builder.show();
+                }
+            });
         }
     }
 

@@ -246,11 +246,15 @@ public class XGAndroidHelper {
 
     /**
      * Decodes filePath, then rewrites that same file as PNG. PNG is lossless, so quality 100 has
-     * no effect. Any file error returns false before anything is added to the gallery.
+     * no effect. A file that does not decode is left as it is, and it and any file error return
+     * false before anything is added to the gallery.
      */
     public static boolean saveImageToGallery(String filePath, String fileName) {
         Log.d(XGLogger.Tag, "saveImageToGallery=====");
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        if (bitmap == null) {
+            return false;
+        }
         File file = new File(filePath);
         FileOutputStream outputStream;
         try {
@@ -277,7 +281,7 @@ public class XGAndroidHelper {
         }
 
         // 通知图库更新
-        s_activity.getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(file.getAbsolutePath())));
+        s_activity.getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
 
         return true;
     }

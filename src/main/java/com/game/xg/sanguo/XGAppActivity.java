@@ -270,9 +270,9 @@ public class XGAppActivity extends AppActivity {
 
         // Results for other request codes are only forwarded to the SDK and the superclass.
         if (requestCode == XGPermissionHelper.permissionRequestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean allGranted = true;
-            // allGranted is overwritten on every pass, so the break is what keeps a false once
-            // found. An empty result array leaves allGranted true and counts as granted.
+            // An empty result array (the request was interrupted) counts as denied. allGranted is
+            // overwritten on every pass, so the break is what keeps a false once found.
+            boolean allGranted = grantResults.length > 0;
             for (int i = 0; i < permissions.length; i++) {
                 int grantResult = grantResults[i];
 

@@ -3,6 +3,7 @@ package com.game.xg.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -91,7 +93,7 @@ public class DeviceBridgeTest {
     public void intervalNotifyPostsTheNotificationThatOpensTheGameOrIsDismissed() throws Exception {
         long now = System.currentTimeMillis();
         XGAndroidHelper.addIntervalNotify("{\"content\":\"Energy full\",\"title\":\"Sanguo\",\"repeatInterval\":0,\"delta\":60,\"id\":7}");
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(0, alarm.interval);
         assertTrue(Math.abs(alarm.triggerAtTime - now - 60_000) < 2_000);
 
@@ -111,6 +113,20 @@ public class DeviceBridgeTest {
         idle();
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(XGAppActivity.class.getName(), opened.getComponent().getClassName());
+
+        // a second one stands beside the first under a group summary, and each still opens the game
+        XGAndroidHelper.addIntervalNotify("{\"content\":\"Gold ready\",\"title\":\"Sanguo\",\"repeatInterval\":0,\"delta\":60,\"id\":8}");
+        XGAndroidHelper.addIntervalNotify("{\"content\":\"Troops ready\",\"title\":\"Sanguo\",\"repeatInterval\":0,\"delta\":60,\"id\":9}");
+        alarms.getNextScheduledAlarm().operation.send();
+        alarms.getNextScheduledAlarm().operation.send();
+        idle();
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        assertEquals(4, all.size());
+        all.get(1).contentIntent.send();
+        all.get(2).contentIntent.send();
+        idle();
+        assertNotNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        assertNotNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -169,6 +185,10 @@ public class DeviceBridgeTest {
         assertTrue(XGAndroidHelper.checkNotifyPermission());
         assertEquals(activity.getExternalCacheDir().getAbsolutePath(), XGAndroidHelper.getExternalStorateDir());
         assertFalse(XGAndroidHelper.saveImageToGallery("/no/such/dir/shot.png", "shot"));
+        File text = new File(activity.getCacheDir(), "notes.png");
+        java.nio.file.Files.write(text.toPath(), "not an image".getBytes());
+        assertFalse(XGAndroidHelper.saveImageToGallery(text.getAbsolutePath(), "notes.png"));
+        assertEquals("not an image", new String(java.nio.file.Files.readAllBytes(text.toPath())));
 
         // a JPEG is rewritten as PNG, put in the gallery and the scan is asked for
         File shot = new File(activity.getCacheDir(), "shot.png");
@@ -181,7 +201,7 @@ public class DeviceBridgeTest {
         assertEquals("image/png", png.outMimeType);
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
-        assertEquals(shot.getAbsolutePath(), scan.getData().toString());
+        assertEquals(Uri.fromFile(shot), scan.getData());
     }
 
     @Test

@@ -207,12 +207,8 @@ public class XGAlarmManager {
   public static void cancelNotify(Context context, int notifyId) {
     Log.i("cocos", "======cancelNotify(Context paramContext, int paramInt)=====" + notifyId);
 
-    // Below API M this stays null, and the method returns without cancelling the notification or
-    // the alarm.
-    NotificationManager notificationManager = null;
-    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-      notificationManager = context.getSystemService(NotificationManager.class);
-    }
+    NotificationManager notificationManager =
+      (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     if (notificationManager == null) {
       return;
     }

@@ -16,7 +16,6 @@ import android.util.Log;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.TaskStackBuilder;
 
 import com.game.xg.lib.XGLogger;
 import com.game.xg.lib.XGResourceUtils;
@@ -52,16 +51,17 @@ public class XGNotification
 
         Intent contentit = new Intent(context, XGBroadcastReceiver.class);
         contentit.setAction("notification_clicked");
-        builder.setContentIntent(PendingIntent.getBroadcast(context.getApplicationContext(), 0, contentit, PendingIntent.FLAG_ONE_SHOT));
+        builder.setContentIntent(PendingIntent.getBroadcast(context.getApplicationContext(), 0, contentit, PendingIntent.FLAG_UPDATE_CURRENT));
 
         Intent deleteit = new Intent(context, XGBroadcastReceiver.class);
         deleteit.setAction("notification_cancelled");
-        builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(), 0, deleteit, PendingIntent.FLAG_ONE_SHOT));
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(), 0, deleteit, PendingIntent.FLAG_UPDATE_CURRENT));
 
         return builder;
     }
 
-    public static int notifyId;
+    // Starts at 1: id 0 is the group summary's.
+    public static int notifyId = 1;
 
     public static void doNotify(Context context, String jsonData, String ticker, String title, String desc, int id)
     {
@@ -92,7 +92,7 @@ public class XGNotification
         if( notifyCache.size() > 1 ) {
             int titleId = XGResourceUtils.getStringId(context,"app_notification_title");
             builder.setContentTitle(context.getString(titleId));
-            String latestcontent = notifyCache.get(0).get("text");
+            String latestcontent = notifyCache.get(notifyCache.size() - 1).get("text");
             builder.setContentText(latestcontent);
             builder.setNumber(notifyCache.size());
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
@@ -165,16 +165,14 @@ public class XGNotification
 
     private static void setIntent(NotificationCompat.Builder builder, Context context, String msgData) {
         Intent contentit = new Intent(context, XGBroadcastReceiver.class);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.addNextIntentWithParentStack(contentit);
-        PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
         contentit.setAction("notification_clicked");
+        PendingIntent resultPendingIntent =
+                PendingIntent.getBroadcast(context.getApplicationContext(), 0, contentit, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(resultPendingIntent);
 
         Intent deleteit = new Intent(context, XGBroadcastReceiver.class);
         deleteit.setAction("notification_cancelled");
-        builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(), 0, deleteit, PendingIntent.FLAG_ONE_SHOT));
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(), 0, deleteit, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }

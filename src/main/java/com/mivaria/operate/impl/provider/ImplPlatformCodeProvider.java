@@ -35,8 +35,6 @@ public class ImplPlatformCodeProvider {
             return;
         }
 
-        // The account is recorded before the response arrives.
-        lastAccount = user.account;
         String url = ImplApiProvider.url("passport", "client-code");
 
 
@@ -57,6 +55,8 @@ public class ImplPlatformCodeProvider {
                         if (resultResult != null) {
                             code = resultResult.optString("code");
                             expireAt = resultResult.optLong("expire_at");
+                            // The account is recorded with the code it was given.
+                            lastAccount = user.account;
                             l.onFinished(new AlResult<>(AlResult.OK, code));
                         } else {
                             // Failures report an empty code, and the earlier cache is left as it

@@ -99,9 +99,9 @@ public class BDReporter {
     }
 
     public static void initSdk(Activity activity) {
+        if (isReportDisabled()) return;
         ConfigModel.SemConfig conf = OperateProvider.get().getConfig().semConfig;
         AlLog.v("[BD-CONVERTOR] ####### init BD sdk with config: %s(ttOAIDEnabled)", conf.ttOaidEnabled);
-        if (isReportDisabled()) return;
 
         BDConvertConfig bdConfig = new BDConvertConfig();
         bdConfig.setAutoSendLaunchEvent(true);

@@ -47,5 +47,7 @@ public class ImplPlatformCodeProviderTest extends OperateTestBase {
         assertFalse(failed.success());
         assertEquals(AlResult.BAD, failed.code());
         assertEquals("", failed.data());
+        assertFalse(fetch().success());
+        assertEquals(4, server.hits("passport/client-code"));
     }
 }

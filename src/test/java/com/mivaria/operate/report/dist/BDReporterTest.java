@@ -54,8 +54,10 @@ public class BDReporterTest extends OperateTestBase {
         config.setAccessible(true);
         config.set(OperateProvider.get(), null);
         assertTrue(BDReporter.isReportDisabled());
+        BDReporter.initSdk(activity);
         fetchSem(null);
         assertTrue(BDReporter.isReportDisabled());
+        BDReporter.initSdk(activity);
         fetchSem(new JSONObject().put("enabled", false));
         assertTrue(BDReporter.isReportDisabled());
         BDReporter.initSdk(activity);
