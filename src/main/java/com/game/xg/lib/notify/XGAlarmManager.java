@@ -25,13 +25,13 @@ import org.json.JSONObject;
  */
 public class XGAlarmManager {
   // 获取定时设置的calander
-  private static Calendar _getCalender(String paramString) {
+  private static Calendar _getCalender(String date) {
     // Starts from now and overrides only the fields present. A missing field, or -1, keeps the
     // current value, and invalid JSON returns the current time. month is Calendar's 0-based value.
     // Milliseconds are kept from now.
     Calendar calendar = Calendar.getInstance();
     try {
-      JSONObject json = new JSONObject(paramString);
+      JSONObject json = new JSONObject(date);
       int month = json.optInt("month", -1);
       if (month != -1) {
         calendar.set(Calendar.MONTH, month);
@@ -71,10 +71,10 @@ public class XGAlarmManager {
   }
 
   // 添加定时任务
-  public static void addCalendarNotify(Context context, String paramString) {
+  public static void addCalendarNotify(Context context, String params) {
     try {
 
-      JSONObject json = new JSONObject(paramString);
+      JSONObject json = new JSONObject(params);
 
       // "date" is required. If it is missing, a JSONException is thrown and nothing is scheduled.
       Calendar calendar = _getCalender(json.getString("date"));
@@ -101,13 +101,13 @@ public class XGAlarmManager {
       String packageName = json.optString("packageName", context.getPackageName());
       int jobId = json.optInt("id", 0);
 
-      Intent localIntent = new Intent(context, XGBroadcastReceiver.class);
+      Intent intent = new Intent(context, XGBroadcastReceiver.class);
       // The data URI keeps intents for different ids apart when PendingIntents are compared.
-      localIntent.setData(Uri.parse(String.valueOf(jobId)));
+      intent.setData(Uri.parse(String.valueOf(jobId)));
       int packageNameId = XGResourceUtils.getStringId(context, "app_package_name");
       Log.d(XGLogger.Tag, "周期! packageNameId:" + context.getString(packageNameId));
       // XGBroadcastReceiver matches this exact action string.
-      localIntent.setAction("com.game.xg.sanguo.game_receiver");
+      intent.setAction("com.game.xg.sanguo.game_receiver");
       Bundle data = new Bundle();
       // The id travels under "flag", and the receiver reads it from there.
       data.putInt("flag", jobId);
@@ -115,24 +115,24 @@ public class XGAlarmManager {
       data.putString("ticker", ticker);
       data.putString("title", title);
       data.putString("text", text);
-      localIntent.putExtras(data);
+      intent.putExtras(data);
 
-      PendingIntent I = PendingIntent.getBroadcast(context, jobId, localIntent,
+      PendingIntent pendingIntent = PendingIntent.getBroadcast(context, jobId, intent,
         PendingIntent.FLAG_UPDATE_CURRENT);
-      AlarmManager localAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+      AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       String tag = json.optString("tag", "noonce");
       // Any tag other than "once", including a missing tag, schedules a repeating alarm with
       // intervalAtMillis as its period.
       if (tag.equals("once")) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-          localAlarmManager.setExactAndAllowWhileIdle( AlarmManager.RTC_WAKEUP, startTime, I);
+          alarmManager.setExactAndAllowWhileIdle( AlarmManager.RTC_WAKEUP, startTime, pendingIntent);
         else
-          localAlarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(startTime, I), I);
+          alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(startTime, pendingIntent), pendingIntent);
       }
       else {
         Log.i(XGLogger.Tag, "重复设置的推送：" + startTime);
-        localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startTime,
-          intervalAtMillis, I);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startTime,
+          intervalAtMillis, pendingIntent);
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -144,25 +144,25 @@ public class XGAlarmManager {
    * gives 1,060,000 ms.
    */
   public static void addIntervalNotify(Context context, String json) {
-    AlarmManager localAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     long currentMills = System.currentTimeMillis();
     try {
-      JSONObject jsonJavaObject = new JSONObject(json);
-      String packageName = jsonJavaObject.optString("packageName", context.getPackageName());
-      String ticker = jsonJavaObject.optString("ticker", "null");
-      String title = jsonJavaObject.optString("title", "null");
-      String text = jsonJavaObject.optString("text", "null");
+      JSONObject params = new JSONObject(json);
+      String packageName = params.optString("packageName", context.getPackageName());
+      String ticker = params.optString("ticker", "null");
+      String title = params.optString("title", "null");
+      String text = params.optString("text", "null");
       // The default is now in whole seconds, so the multiplication below yields now truncated to
       // the second.
-      long triggerAtMillis = jsonJavaObject.optLong("triggerAtMillis", currentMills / 1000);
-      long triggerOffset = jsonJavaObject.optLong("triggerOffset", 0);
-      long intervalAtMillis = jsonJavaObject.optLong("intervalAtMillis", 0);
+      long triggerAtMillis = params.optLong("triggerAtMillis", currentMills / 1000);
+      long triggerOffset = params.optLong("triggerOffset", 0);
+      long intervalAtMillis = params.optLong("intervalAtMillis", 0);
 
       triggerAtMillis *= 1000;
       triggerOffset *= 1000;
       intervalAtMillis *= 1000;
 
-      int jobId = jsonJavaObject.optInt("id", 0);
+      int jobId = params.optInt("id", 0);
 
       // Negative or zero offsets are ignored.
       if (triggerOffset > 0) {
@@ -173,29 +173,29 @@ public class XGAlarmManager {
         triggerAtMillis += intervalAtMillis;
         Log.d(XGLogger.Tag, "设置下个周期! text:" + text + triggerAtMillis);
       }
-      Intent localIntent = new Intent(context, XGBroadcastReceiver.class);
-      localIntent.setData(Uri.parse(String.valueOf(jobId)));
+      Intent intent = new Intent(context, XGBroadcastReceiver.class);
+      intent.setData(Uri.parse(String.valueOf(jobId)));
       XGResourceUtils.getStringId(context, "app_package_name");
-      localIntent.setAction("com.game.xg.sanguo.game_receiver");
+      intent.setAction("com.game.xg.sanguo.game_receiver");
       Bundle data = new Bundle();
       data.putInt("flag", jobId);
       data.putString("packageName", packageName);
       data.putString("ticker", ticker);
       data.putString("title", title);
       data.putString("text", text);
-      localIntent.putExtras(data);
+      intent.putExtras(data);
 
-      PendingIntent I = PendingIntent.getBroadcast(context, jobId, localIntent,
+      PendingIntent pendingIntent = PendingIntent.getBroadcast(context, jobId, intent,
         PendingIntent.FLAG_UPDATE_CURRENT);
-      String tag = jsonJavaObject.optString("tag", "noonce");
+      String tag = params.optString("tag", "noonce");
       if (tag.equals("once")) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-          localAlarmManager.setExactAndAllowWhileIdle( AlarmManager.RTC_WAKEUP, triggerAtMillis, I);
+          alarmManager.setExactAndAllowWhileIdle( AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
         else
-          localAlarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAtMillis, I), I);
+          alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAtMillis, pendingIntent), pendingIntent);
       } else {
-        localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis,
-          intervalAtMillis, I);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis,
+          intervalAtMillis, pendingIntent);
       }
 
     } catch (JSONException e) {
@@ -214,24 +214,24 @@ public class XGAlarmManager {
     }
     notificationManager.cancel(notifyId);
 
-    Intent localIntent = new Intent(context, XGBroadcastReceiver.class);
-    localIntent.setAction("com.game.xg.sanguo.game_receiver");
-    localIntent.setData(Uri.parse(String.valueOf(notifyId)));
-    AlarmManager localAlarmManager =
+    Intent intent = new Intent(context, XGBroadcastReceiver.class);
+    intent.setAction("com.game.xg.sanguo.game_receiver");
+    intent.setData(Uri.parse(String.valueOf(notifyId)));
+    AlarmManager alarmManager =
       (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     // Action, data, component and request code are those the alarm was set with, so FLAG_NO_CREATE
     // finds its PendingIntent; null means no alarm is set for this id.
-    PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, notifyId, localIntent,
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId, intent,
       PendingIntent.FLAG_NO_CREATE);
 
-    if (localPendingIntent == null) {
-      System.out.println("==localPendingIntent == null==");
+    if (pendingIntent == null) {
+      System.out.println("==pendingIntent == null==");
       return;
     }
 
-    System.out.println("==localAlarmManager.cancel(localPendingIntent)==");
+    System.out.println("==alarmManager.cancel(pendingIntent)==");
 
-    localAlarmManager.cancel(localPendingIntent);
+    alarmManager.cancel(pendingIntent);
 
   }
 

@@ -29,10 +29,10 @@ public class XGBroadcastReceiver extends BroadcastReceiver {
         String ticker = data.getString("ticker");
         String title = data.getString("title");
         String text = data.getString("text");
-        int flag = data.getInt("id");
+        int id = data.getInt("id");
         Log.i(XGLogger.Tag, "XGNotification.onReceive:" + text);
         // 调用正常的通知方法
-        XGNotification.doNotify(context, packageName, ticker, title, text, flag);
+        XGNotification.doNotify(context, packageName, ticker, title, text, id);
       } else if (action.equals("notification_clicked")) {
         // Both click and dismissal clear XGNotification.notifyCache.
         XGNotification.notifyCache.clear();
@@ -42,7 +42,7 @@ public class XGBroadcastReceiver extends BroadcastReceiver {
           // existing instance, and NEW_TASK is needed when starting from a receiver. If the class
           // is missing, startActivity throws and the outer catch absorbs it.
           String activityPath = context.getString(packageNameId) + ".XGAppActivity";
-          Log.d(XGLogger.Tag, "activityName: " + activityPath);;
+          Log.d(XGLogger.Tag, "activityName: " + activityPath);
           mainIntent = new Intent(context, Class.forName(activityPath))
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)

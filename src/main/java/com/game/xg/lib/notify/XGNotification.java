@@ -33,7 +33,7 @@ public class XGNotification
     @RequiresApi(api= Build.VERSION_CODES.O)
     @SuppressLint("NotificationTrampoline")
     private static NotificationCompat.Builder _getNotification(Context context, String id, String ticker, String groupKey,
-                                                               String msgData, String title, String desc) {
+                                                               String packageName, String title, String desc) {
         int iconId = context.getApplicationInfo().icon;
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), iconId);
         int smallIconId = XGResourceUtils.getDrawableId(context, "ic_notify");
@@ -49,13 +49,13 @@ public class XGNotification
                 .setContentTitle(title)
                 .setContentText(desc);
 
-        Intent contentit = new Intent(context, XGBroadcastReceiver.class);
-        contentit.setAction("notification_clicked");
-        builder.setContentIntent(PendingIntent.getBroadcast(context.getApplicationContext(), 0, contentit, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent contentIntent = new Intent(context, XGBroadcastReceiver.class);
+        contentIntent.setAction("notification_clicked");
+        builder.setContentIntent(PendingIntent.getBroadcast(context.getApplicationContext(), 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        Intent deleteit = new Intent(context, XGBroadcastReceiver.class);
-        deleteit.setAction("notification_cancelled");
-        builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(), 0, deleteit, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent deleteIntent = new Intent(context, XGBroadcastReceiver.class);
+        deleteIntent.setAction("notification_cancelled");
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(), 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         return builder;
     }
@@ -63,20 +63,20 @@ public class XGNotification
     // Starts at 1: id 0 is the group summary's.
     public static int notifyId = 1;
 
-    public static void doNotify(Context context, String jsonData, String ticker, String title, String desc, int id)
+    public static void doNotify(Context context, String packageName, String ticker, String title, String desc, int id)
     {
         Map<String,String> msginfo = new HashMap<String,String>();
         msginfo.put("text", desc);
         notifyCache.add(msginfo);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            doNotifyOnAndroid8(context, jsonData, ticker, title, desc, id);
+            doNotifyOnAndroid8(context, packageName, ticker, title, desc, id);
         } else {
-            doNotifyBelowAndroid8(context, jsonData, ticker, title, desc, id);
+            doNotifyBelowAndroid8(context, packageName, ticker, title, desc, id);
         }
     }
 
-    private static void doNotifyBelowAndroid8(Context context, String jsonData, String ticker, String title, String desc, int id) {
+    private static void doNotifyBelowAndroid8(Context context, String packageName, String ticker, String title, String desc, int id) {
         int iconId = context.getApplicationInfo().icon;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -107,14 +107,14 @@ public class XGNotification
             builder.setContentText(desc);
         }
 
-        setIntent(builder, context, jsonData);
+        setIntent(builder, context, packageName);
         Notification notification = builder.build();
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
         notificationManager.notify(id, notification);
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private static void doNotifyOnAndroid8(Context context, String jsonData, String ticker, String title, String desc, int id) {
+    private static void doNotifyOnAndroid8(Context context, String packageName, String ticker, String title, String desc, int id) {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
 
@@ -123,7 +123,7 @@ public class XGNotification
         Log.d(Tag, "doNotifyOnAndroid8 :" + ticker );
         Log.d(Tag, "doNotifyOnAndroid8 :" + title );
         Log.d(Tag, "doNotifyOnAndroid8 :" + desc );
-        Log.d(Tag, "doNotifyOnAndroid8 :" + Integer.toString(id) );
+        Log.d(Tag, "doNotifyOnAndroid8 :" + id);
 
         int nameId = XGResourceUtils.getStringId(context,"app_notification_channel_name");
 
@@ -142,7 +142,7 @@ public class XGNotification
 
 
         NotificationCompat.Builder builder = _getNotification(context,
-                channelId, ticker, GROUP_KEY_WORK_NOTIFY_MESSAGE, jsonData, title, desc);
+                channelId, ticker, GROUP_KEY_WORK_NOTIFY_MESSAGE, packageName, title, desc);
 
         //increase the notifyId every time to make sure each message can see on the notification bar.
         notificationManager.notify(notifyId++, builder.build());
@@ -152,7 +152,7 @@ public class XGNotification
             inboxStyle.setSummaryText(context.getString(titleId));
 
 
-            builder = _getNotification(context, channelId, ticker, GROUP_KEY_WORK_NOTIFY_MESSAGE, jsonData, title, desc);
+            builder = _getNotification(context, channelId, ticker, GROUP_KEY_WORK_NOTIFY_MESSAGE, packageName, title, desc);
             builder.setNumber(notifyCache.size())
                     .setStyle(inboxStyle)
                     .setGroupSummary(true);
@@ -163,16 +163,16 @@ public class XGNotification
         }
     }
 
-    private static void setIntent(NotificationCompat.Builder builder, Context context, String msgData) {
-        Intent contentit = new Intent(context, XGBroadcastReceiver.class);
-        contentit.setAction("notification_clicked");
+    private static void setIntent(NotificationCompat.Builder builder, Context context, String packageName) {
+        Intent contentIntent = new Intent(context, XGBroadcastReceiver.class);
+        contentIntent.setAction("notification_clicked");
         PendingIntent resultPendingIntent =
-                PendingIntent.getBroadcast(context.getApplicationContext(), 0, contentit, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(context.getApplicationContext(), 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(resultPendingIntent);
 
-        Intent deleteit = new Intent(context, XGBroadcastReceiver.class);
-        deleteit.setAction("notification_cancelled");
-        builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(), 0, deleteit, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent deleteIntent = new Intent(context, XGBroadcastReceiver.class);
+        deleteIntent.setAction("notification_cancelled");
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context.getApplicationContext(), 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }
