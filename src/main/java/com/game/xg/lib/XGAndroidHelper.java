@@ -74,39 +74,39 @@ public class XGAndroidHelper {
      */
     public static void addCalendarNotify(String notifyParam) {
         Log.d(XGLogger.Tag, "addCalendarNotify=====");
-        JSONObject localParam;
+        JSONObject alarmParams;
         try {
             JSONObject js = new JSONObject(notifyParam);
             String text = js.getString("content");
             String title = js.getString("title");
-            int internal = js.getInt("repeatInterval");
+            int repeatInterval = js.getInt("repeatInterval");
             String date = js.getString("date");
             int id = js.getInt("id");
-            localParam = new JSONObject();
+            alarmParams = new JSONObject();
             // The same content string fills both ticker and text.
-            localParam.put("ticker", text);
-            localParam.put("title", title);
-            localParam.put("text", text);
+            alarmParams.put("ticker", text);
+            alarmParams.put("title", title);
+            alarmParams.put("text", text);
             // A repeatInterval of zero or less schedules a single alarm tagged "once" and omits
             // the interval key. A positive value is forwarded unchanged, e.g. 60000 becomes
             // intervalAtMillis 60000.
-            if (internal <= 0) {
-                localParam.put("tag", "once");
+            if (repeatInterval <= 0) {
+                alarmParams.put("tag", "once");
             } else {
-                localParam.put("intervalAtMillis", internal);
+                alarmParams.put("intervalAtMillis", repeatInterval);
             }
-            localParam.put("date", date);
+            alarmParams.put("date", date);
 
-            localParam.put("id", id);
+            alarmParams.put("id", id);
 
             // This key carries the activity's class name, not getPackageName().
-            localParam.put("packageName", s_activity.getClass().getName());
-            Log.d(XGLogger.Tag, "XGAlarmManager:addCalendarNotify packageName=" + localParam.getString("packageName"));
+            alarmParams.put("packageName", s_activity.getClass().getName());
+            Log.d(XGLogger.Tag, "XGAlarmManager:addCalendarNotify packageName=" + alarmParams.getString("packageName"));
             Log.d(XGLogger.Tag, "XGAlarmManager:addCalendarNotify key=" + id);
             Log.d(XGLogger.Tag, "XGAlarmManager:date=" + date);
             Log.d(XGLogger.Tag, "XGAlarmManager:addCalendarNotify text=" + text);
 
-            XGAlarmManager.addCalendarNotify(s_activity, localParam.toString());
+            XGAlarmManager.addCalendarNotify(s_activity, alarmParams.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -119,34 +119,34 @@ public class XGAndroidHelper {
     public static void addIntervalNotify(String notifyParam) {
 
         Log.d(XGLogger.Tag, "addIntervalNotify=====");
-        JSONObject localParam;
+        JSONObject alarmParams;
         try {
             JSONObject js = new JSONObject(notifyParam);
             String text = js.getString("content");
             String title = js.getString("title");
-            int internal = js.getInt("repeatInterval");
+            int repeatInterval = js.getInt("repeatInterval");
             int triggerOffset = js.getInt("delta");
             int id = js.getInt("id");
-            localParam = new JSONObject();
-            localParam.put("ticker", text);
-            localParam.put("title", title);
-            localParam.put("text", text);
+            alarmParams = new JSONObject();
+            alarmParams.put("ticker", text);
+            alarmParams.put("title", title);
+            alarmParams.put("text", text);
             // A zero or negative repeatInterval means the alarm fires once; see addCalendarNotify.
-            if (internal <= 0) {
-                localParam.put("tag", "once");
+            if (repeatInterval <= 0) {
+                alarmParams.put("tag", "once");
             } else {
-                localParam.put("intervalAtMillis", internal);
+                alarmParams.put("intervalAtMillis", repeatInterval);
             }
-            localParam.put("triggerOffset", triggerOffset);
-            localParam.put("id", id);
+            alarmParams.put("triggerOffset", triggerOffset);
+            alarmParams.put("id", id);
 
-            localParam.put("packageName", s_activity.getClass().getName());
-            Log.d(XGLogger.Tag, "XGAlarmManager:addNotify packageName=" + localParam.getString("packageName"));
+            alarmParams.put("packageName", s_activity.getClass().getName());
+            Log.d(XGLogger.Tag, "XGAlarmManager:addNotify packageName=" + alarmParams.getString("packageName"));
             Log.d(XGLogger.Tag, "XGAlarmManager:addNotify key=" + id);
             Log.d(XGLogger.Tag, "XGAlarmManager:v triggerOffset=" + triggerOffset);
             Log.d(XGLogger.Tag, "XGAlarmManager:addNotify text=" + text);
 
-            XGAlarmManager.addIntervalNotify(s_activity, localParam.toString());
+            XGAlarmManager.addIntervalNotify(s_activity, alarmParams.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -398,13 +398,13 @@ public class XGAndroidHelper {
     }
 
     /**
-     * Runs the updater on the UI thread. url and title are passed through unchecked.
+     * Runs the updater on the UI thread. url and dir are passed through unchecked.
      */
-    public static void updateApk(String url, String title) {
+    public static void updateApk(String url, String dir) {
         s_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                XGUpdateManager.getInstance().startToUpdate(url, title);
+                XGUpdateManager.getInstance().startToUpdate(url, dir);
             }
         });
     }

@@ -22,7 +22,7 @@ public class XGBrightnessManager {
      * Delay in milliseconds before the window is dimmed to 0. It defaults to 5000 and can be
      * changed via setSleepTime.
      */
-    int DenyTime = 5000;
+    int delayTime = 5000;
     // 延时后将屏幕亮度降为0
     Runnable sleepWindowTask = new Runnable() {
         @Override
@@ -59,7 +59,7 @@ public class XGBrightnessManager {
     }
 
     public void _setSleepTime(int time) {
-        DenyTime = time;
+        delayTime = time;
     }
 
     /**
@@ -69,22 +69,22 @@ public class XGBrightnessManager {
     public void _startSleepTask() {
         this.setLight(gameBrightness);
         handler.removeCallbacks(sleepWindowTask);
-        handler.postDelayed(sleepWindowTask, DenyTime);
-        Log.i("cocos", ("_startSleepTask DenyTime=" + DenyTime));
+        handler.postDelayed(sleepWindowTask, delayTime);
+        Log.i("cocos", ("_startSleepTask delayTime=" + delayTime));
     }
 
-    int getLightness(XGAppActivityBase mContext) {
-        Window mWindow = mContext.getWindow();
-        WindowManager.LayoutParams mParams = mWindow.getAttributes();
+    int getLightness(XGAppActivityBase activity) {
+        Window window = activity.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
         // Scales the 0..1 window brightness to 0..255, e.g. 0.5 becomes 127. The system default of
         // -1 (no override) yields -255.
-        return (int) (255 * mParams.screenBrightness);
+        return (int) (255 * params.screenBrightness);
     }
 
-    public void init(XGAppActivityBase mContext) {
-        context = mContext;
+    public void init(XGAppActivityBase activity) {
+        context = activity;
         handler = new Handler(Looper.getMainLooper());
-        gameBrightness = getLightness(mContext);
+        gameBrightness = getLightness(activity);
     }
 
     /**
@@ -93,9 +93,7 @@ public class XGBrightnessManager {
      */
     void setLight(int value) {
         gameBrightness = value;
-        float f = value;
-        f /= 255f;
-        context.runOnUiThread(new BrightnessRunnable(context, f));
+        context.runOnUiThread(new BrightnessRunnable(context, value / 255f));
     }
 
     void stopSleepTask() {

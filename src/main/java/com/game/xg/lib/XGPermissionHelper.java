@@ -40,7 +40,7 @@ public class XGPermissionHelper {
      * stops at the first permission not granted.
      */
     public boolean isAllGranted(String[] permissionList) {
-        Boolean ret = true;
+        boolean ret = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             for (String perm : permissionList) {
@@ -51,14 +51,11 @@ public class XGPermissionHelper {
                 if (ContextCompat.checkSelfPermission(m_context, perm) != PackageManager.PERMISSION_GRANTED) {
                     ret = false;
                     break;
-                } else {
-                    ret = true;
-                    continue;
                 }
 
             }
         }
-        return ret.booleanValue();
+        return ret;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
