@@ -66,12 +66,12 @@ public class XGUpdateManager
             dismissProgressDialog();
         }
     };
-    private Handler xgandler = new Handler()
+    private Handler handler = new Handler()
     {
-        public void handleMessage(Message paramAnonymousMessage)
+        public void handleMessage(Message msg)
         {
-            super.handleMessage(paramAnonymousMessage);
-            switch (Constant.MSG_ID.values()[paramAnonymousMessage.what])
+            super.handleMessage(msg);
+            switch (Constant.MSG_ID.values()[msg.what])
             {
                 case MSG_ON_START:
                     if (mOnUpdateListener != null) {
@@ -80,12 +80,12 @@ public class XGUpdateManager
                     break;
                 case MSG_ON_PROGRESS:
                     if (mOnUpdateListener != null) {
-                        mOnUpdateListener.onProgress(((Integer)paramAnonymousMessage.obj).intValue());
+                        mOnUpdateListener.onProgress((Integer) msg.obj);
                     }
                     break;
                 case MSG_ON_DOWNLOAD_FINISH:
                     if (mOnUpdateListener != null) {
-                        mOnUpdateListener.onApkDownloadFinish((String)paramAnonymousMessage.obj);
+                        mOnUpdateListener.onApkDownloadFinish((String)msg.obj);
                     }
                     break;
                 case MSG_ON_FAILED:
@@ -132,11 +132,11 @@ public class XGUpdateManager
         }
     }
 
-    private void downloadNewestApkFile(String paramString1, String paramString2)
+    private void downloadNewestApkFile(String url, String dir)
     {
         sendMessage(Constant.MSG_ID.MSG_ON_START, null);
-        String str = DownloadHelper.getUrlFileName(paramString1);
-        this.mDownloadManager.startDownload(paramString1, paramString2, str, new Constant.OnDownloadListener()
+        String fileName = DownloadHelper.getUrlFileName(url);
+        this.mDownloadManager.startDownload(url, dir, fileName, new Constant.OnDownloadListener()
         {
             public void onCanceled()
             {
@@ -160,7 +160,7 @@ public class XGUpdateManager
 
             public void onProgress(int currentProgress)
             {
-                sendMessage(Constant.MSG_ID.MSG_ON_PROGRESS, Integer.valueOf(currentProgress));
+                sendMessage(Constant.MSG_ID.MSG_ON_PROGRESS, currentProgress);
             }
 
             public void onSuccess()
@@ -196,15 +196,15 @@ public class XGUpdateManager
         try
         {
             String packageName = this.s_activity.getPackageName();
-            Drawable localDrawable = s_activity.getPackageManager()
+            Drawable icon = s_activity.getPackageManager()
                     .getApplicationIcon( packageName );
-            this.mProgressDialog.setIcon(localDrawable);
+            this.mProgressDialog.setIcon(icon);
         }
-        catch (PackageManager.NameNotFoundException localNameNotFoundException)
+        catch (PackageManager.NameNotFoundException e)
         {
-            localNameNotFoundException.printStackTrace();
+            e.printStackTrace();
         }
-        this.mProgressDialog.setProgressStyle(1);
+        this.mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.mProgressDialog.setCancelable(false);
         this.mProgressDialog.setCanceledOnTouchOutside(false);
     }
@@ -234,12 +234,12 @@ public class XGUpdateManager
         s_activity.startActivity(intent);
     }
 
-    private void sendMessage(Constant.MSG_ID paramMSG_ID, Object paramObject)
+    private void sendMessage(Constant.MSG_ID msgId, Object obj)
     {
-        Message localMessage = Message.obtain();
-        localMessage.what = paramMSG_ID.ordinal();
-        localMessage.obj = paramObject;
-        this.xgandler.sendMessage(localMessage);
+        Message msg = Message.obtain();
+        msg.what = msgId.ordinal();
+        msg.obj = obj;
+        this.handler.sendMessage(msg);
     }
 
     public void init(XGAppActivityBase activity) {
@@ -256,7 +256,7 @@ public class XGUpdateManager
         {
             public void run()
             {
-                Toast.makeText(AppUtils.getContext(), message, 1).show();
+                Toast.makeText(AppUtils.getContext(), message, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -79,9 +79,7 @@ public class FileUtils {
 		// ignored.
 		try {
 			delAllFile(folderPath); // 删除完里面所有内容
-			String filePath = folderPath.toString();
-			File myFilePath = new File(filePath);
-			myFilePath.delete(); // 删除空文件夹
+			new File(folderPath).delete(); // 删除空文件夹
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
