@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.melredor.MLBaseActivity;
@@ -21,7 +20,7 @@ public class SplashActivity extends MLBaseActivity{
 
       try {
         // If the class cannot be loaded, the exception is only printed and the splash stays open.
-        Class cls = Class.forName("com.game.xg.sanguo.XGAppActivity");
+        Class<?> cls = Class.forName("com.game.xg.sanguo.XGAppActivity");
         Intent intent = new Intent(this, cls);
         startActivity(intent);
         // Finishing the splash keeps the back button from returning to it.
@@ -49,12 +48,12 @@ public class SplashActivity extends MLBaseActivity{
       animation.setRepeatMode(AlphaAnimation.REVERSE);
       animation.setRepeatCount(0);
       animation.setDuration(2000);
-      View img = (ImageView) findViewById(getResources().getIdentifier("ml_splash_img", "id", getPackageName()));
+      View img = findViewById(getResources().getIdentifier("ml_splash_img", "id", getPackageName()));
       if (img == null) {
         // fall back to the first child of the splash layout shown
         int layoutId = getResources().getIdentifier("ml_splash_layout", "id", getPackageName());
-        RelativeLayout layout = (RelativeLayout) findViewById(layoutId);
-        img = (ImageView) layout.getChildAt(0);
+        RelativeLayout layout = findViewById(layoutId);
+        img = layout.getChildAt(0);
       }
 
       img.setAnimation(animation);

@@ -12,9 +12,8 @@ class SwitchAccountToastRunnable
 
     @Override
     public void run() {
-        // 0 is Toast.LENGTH_SHORT. The game is told only of a logout; no new login result is
-        // pushed.
-        Toast.makeText(this.listener.wrapper.getActivity(), "切换帐号成功", 0).show();
+        // The game is told only of a logout; no new login result is pushed.
+        Toast.makeText(this.listener.wrapper.getActivity(), "切换帐号成功", Toast.LENGTH_SHORT).show();
         MLSDKListener.notifyLogoutFromRunnable(this.listener);
     }
 }

@@ -44,7 +44,7 @@ public class XGSDKWrapper implements XGSDKInterface{
      * A weak reference, so the singleton does not keep the activity alive. It stays null until
      * initWithActivity, and every getActivity() caller depends on it.
      */
-    private WeakReference activityRef = null;
+    private WeakReference<XGAppActivity> activityRef = null;
     private boolean callbackReady = true; //控制登录回调时机，为false时暂存登录信息
     private JSONObject pendingLogin = null; //登录回调被推迟时暂存的登录信息
 
@@ -356,7 +356,7 @@ public class XGSDKWrapper implements XGSDKInterface{
         // The platform exit is used whenever the channel supports it; otherwise a local dialog is
         // shown.
         boolean isSupported = isSupportExitDialog();
-        Log.d(XGLogger.Tag, "isSupportExitDialog():" + Boolean.toString(isSupported));
+        Log.d(XGLogger.Tag, "isSupportExitDialog():" + isSupported);
 
         if(isSupported){
             exitViaPlatform();
@@ -542,9 +542,9 @@ public class XGSDKWrapper implements XGSDKInterface{
 
     public XGAppActivity getActivity()
     {
-        // Null before initWithActivity and once the activity has been collected. The cast assumes
-        // only an XGAppActivity is ever stored.
-        return (XGAppActivity)activityRef.get();
+        // Null once the activity has been collected; activityRef itself is null before
+        // initWithActivity.
+        return activityRef.get();
     }
 
     public void setSavedState(Bundle state)
@@ -558,7 +558,7 @@ public class XGSDKWrapper implements XGSDKInterface{
 
         // Must run before any other method here, since they all reach the activity through
         // getActivity().
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<>(activity);
         // The listener is set before init is posted, so results reported during init reach
         // MLSDKListener.
         registerSdkListener();
@@ -584,8 +584,8 @@ public class XGSDKWrapper implements XGSDKInterface{
         int channelId = 0;
 
         try {
-            // 128 is PackageManager.GET_META_DATA; without it metaData is not filled in.
-            Bundle metaData = packageManager.getApplicationInfo(getActivity().getPackageName(), 128).metaData;
+            // Without GET_META_DATA, metaData is not filled in.
+            Bundle metaData = packageManager.getApplicationInfo(getActivity().getPackageName(), PackageManager.GET_META_DATA).metaData;
 
             // Returns 0 when the key is absent, since Bundle.getInt defaults to 0. It also returns
             // 0 when the package is not found.

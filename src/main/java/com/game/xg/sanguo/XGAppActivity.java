@@ -235,8 +235,7 @@ public class XGAppActivity extends AppActivity {
                 @Override
                 public void run() {
                     Log.d(XGLogger.Tag, "DeviceCallback.instance.deviceLowMemoryCallback()");
-                    final String callString = String.format("XG.DeviceCallback.instance.deviceLowMemoryCallback()");
-                    Cocos2dxJavascriptJavaBridge.evalString(callString);
+                    Cocos2dxJavascriptJavaBridge.evalString("XG.DeviceCallback.instance.deviceLowMemoryCallback()");
                 }
             });
         } catch (Error ex) {
@@ -276,7 +275,7 @@ public class XGAppActivity extends AppActivity {
             for (int i = 0; i < permissions.length; i++) {
                 int grantResult = grantResults[i];
 
-                allGranted = grantResult == PackageManager.PERMISSION_GRANTED ? true : false;
+                allGranted = grantResult == PackageManager.PERMISSION_GRANTED;
 
                 Log.d(XGLogger.Tag, "===>>> onRequestPermissionsResult():" + permissions[i] + "：" + grantResult);
                 if (!allGranted) {
@@ -337,8 +336,7 @@ public class XGAppActivity extends AppActivity {
                 @Override
                 public void run() {
                     Log.d(XGLogger.Tag, "DeviceShowCallback.instance.onDeviceEventShowCallback()");
-                    final String callString = String.format("XG.DeviceShowCallback.instance.onDeviceEventShowCallback()");
-                    Cocos2dxJavascriptJavaBridge.evalString(callString);
+                    Cocos2dxJavascriptJavaBridge.evalString("XG.DeviceShowCallback.instance.onDeviceEventShowCallback()");
                 }
             });
         } catch (Error ex) {
@@ -357,8 +355,7 @@ public class XGAppActivity extends AppActivity {
                 @Override
                 public void run() {
                     Log.d(XGLogger.Tag, "DeviceHideCallback.instance.onDeviceEventHideCallback()");
-                    final String callString = String.format("XG.DeviceHideCallback.instance.onDeviceEventHideCallback()");
-                    Cocos2dxJavascriptJavaBridge.evalString(callString);
+                    Cocos2dxJavascriptJavaBridge.evalString("XG.DeviceHideCallback.instance.onDeviceEventHideCallback()");
                 }
             });
         } catch (Error ex) {

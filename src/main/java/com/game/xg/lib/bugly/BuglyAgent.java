@@ -27,7 +27,7 @@ import java.util.Map;
 public class BuglyAgent {
   @SuppressLint("StaticFieldLeak")
   private static Context _context;
-  private static Boolean _isDebug = false;
+  private static boolean _isDebug = false;
   private static String _proName;
   private static String _appVersion;
 
@@ -45,7 +45,7 @@ public class BuglyAgent {
     }
   }
 
-  private static void initSentrySdk(Context context, String proName, String ioSentryDsn, boolean depDebug) {
+  private static void initSentrySdk(Context context, String proName, String ioSentryDsn, boolean isDebug) {
     _appVersion = PreferencesUtils.getAppVersion(context);
     _proName = proName;
     _ioSentryDsn = ioSentryDsn;
