@@ -51,10 +51,10 @@ public class ImplPlatformCodeProvider {
                 .execute(response -> {
                     if (response.success()) {
                         JSONObject result = response.data().json();
-                        JSONObject resultResult = result.optJSONObject("result");
-                        if (resultResult != null) {
-                            code = resultResult.optString("code");
-                            expireAt = resultResult.optLong("expire_at");
+                        JSONObject codeResult = result.optJSONObject("result");
+                        if (codeResult != null) {
+                            code = codeResult.optString("code");
+                            expireAt = codeResult.optLong("expire_at");
                             // The account is recorded with the code it was given.
                             lastAccount = user.account;
                             l.onFinished(new AlResult<>(AlResult.OK, code));

@@ -17,8 +17,8 @@ public abstract class OnPreventMultipleClickListener implements View.OnClickList
         long now = SystemClock.elapsedRealtime();
         if (lastClick >= 0 && now - lastClick < INTERVAL_MILLIS) return;
         lastClick = now;
-        OnPreventMultipleClick(v);
+        onPreventMultipleClick(v);
     }
 
-    public abstract void OnPreventMultipleClick(View v);
+    public abstract void onPreventMultipleClick(View v);
 }

@@ -90,7 +90,7 @@ class ReviewPopupWindow extends BasePopupWindow {
                                          final PopupWindow window) {
         positiveView.setOnClickListener(new OnPreventMultipleClickListener() {
             @Override
-            public void OnPreventMultipleClick(View v) {
+            public void onPreventMultipleClick(View v) {
                 ImplEventReport.report(evaluationEvent, positiveView.getText().toString(), null, null);
                 PopupWindowController.submitEvaluation(true, evaluationResult -> {
                     if (evaluationResult.success()) {
@@ -131,7 +131,7 @@ class ReviewPopupWindow extends BasePopupWindow {
                                          final PopupWindow evaluationWindow) {
         negativeView.setOnClickListener(new OnPreventMultipleClickListener() {
             @Override
-            public void OnPreventMultipleClick(View v) {
+            public void onPreventMultipleClick(View v) {
                 ImplEventReport.report(evaluationEvent, negativeView.getText().toString(), null, null);
                 // The spinner starts, the positive button is disabled and the negative label is
                 // blanked, so a second answer can't be sent while this one is pending.
@@ -174,13 +174,13 @@ class ReviewPopupWindow extends BasePopupWindow {
             window.dismiss();
             View h5DownloadContainer = dialogView.findViewById(Res.id("thee_ope_impl_h5_download_container"));
             View h5DownloadCompletedContainer = dialogView.findViewById(Res.id("thee_ope_impl_h5_download_completed_container"));
-            int visibility1 = h5DownloadContainer.getVisibility();
-            int visibility2 = h5DownloadCompletedContainer.getVisibility();
+            int downloadVisibility = h5DownloadContainer.getVisibility();
+            int completedVisibility = h5DownloadCompletedContainer.getVisibility();
 
             // The close event names the visible step: the download container first, then the
             // completed one, otherwise the evaluation exposure.
-            String event = visibility1 == View.VISIBLE ? DLLRes.getString(Res.string("thee_ope_impl_event_exposure_h5_download")) :
-                    (visibility2 == View.VISIBLE ? DLLRes.getString(Res.string("thee_ope_impl_event_exposure_h5_download_completed")) :
+            String event = downloadVisibility == View.VISIBLE ? DLLRes.getString(Res.string("thee_ope_impl_event_exposure_h5_download")) :
+                    (completedVisibility == View.VISIBLE ? DLLRes.getString(Res.string("thee_ope_impl_event_exposure_h5_download_completed")) :
                             DLLRes.getString(Res.string("thee_ope_impl_event_exposure_evaluation")));
             ImplEventReport.report(event, DLLRes.getString(Res.string("thee_ope_impl_event_close")), null, null);
         });
