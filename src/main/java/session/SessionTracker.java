@@ -45,18 +45,18 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
      * The name is the context, or "context:tag" when the tag is non-empty. Duration -1 marks a
      * page still open, and a null previous name becomes "".
      */
-    public static PageEvent createSession(String context, String tag, long timeMillis, String lastSessionName_) {
-        PageEvent w = new PageEvent();
+    public static PageEvent createSession(String context, String tag, long timeMillis, String lastName) {
+        PageEvent event = new PageEvent();
         if(TextUtils.isEmpty(tag)){
-            w.name = context;
+            event.name = context;
         } else {
-            w.name = context + ":" + tag;
+            event.name = context + ":" + tag;
         }
-        w.setTime(timeMillis);
-        w.duration = -1;
-        w.lastName = lastSessionName_ == null ? "" : lastSessionName_;
-        Engine.receive(w);
-        return w;
+        event.setTime(timeMillis);
+        event.duration = -1;
+        event.lastName = lastName == null ? "" : lastName;
+        Engine.receive(event);
+        return event;
     }
 
     /**
@@ -95,20 +95,20 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
             pauseTimestamp = System.currentTimeMillis();
             BaseEvent session = SessionTracker.currentSession;
             // A clone is sent so the open event already passed to Engine keeps its start time.
-            PageEvent w = (PageEvent) session.clone();
-            w.setTime(pauseTimestamp);
+            PageEvent event = (PageEvent) session.clone();
+            event.setTime(pauseTimestamp);
 
             // For example, a resume at 1000 and a pause at 4500 give 3500 ms. A negative value
             // leaves the clone at -1.
             long duration = pauseTimestamp - session.time;
 
             if(duration >= 0){
-                w.duration = duration;
+                event.duration = duration;
             } else {
                 Logger.log("U SHALL NOT PASS!", null);
             }
 
-            Engine.receive(w);
+            Engine.receive(event);
             // Clearing this means a later pause without a resume emits nothing.
             currentSession = null;
 

@@ -33,15 +33,15 @@ public class ActivatorTask extends BaseTask {
     public boolean doWork() {
         boolean isSuccess = false;
 
-        data.HeaderManager bav = engine.header;
+        data.HeaderManager header = engine.header;
 
         // With status 0, nothing is sent and the run counts as failed.
-        if(bav.getStatus() != 0){
-            UriConfig c = engine.getUriConfig();
-            JSONObject jsonObject = bav.getHeader();
+        if(header.getStatus() != 0){
+            UriConfig uriConfig = engine.getUriConfig();
+            JSONObject jsonObject = header.getHeader();
             if(jsonObject != null){
-                StringBuilder builder = new StringBuilder(c.getActiveUri());
-                String url = net.UrlBuilder.build(engine.context, bav.getHeader(), builder,true);
+                StringBuilder builder = new StringBuilder(uriConfig.getActiveUri());
+                String url = net.UrlBuilder.build(engine.context, header.getHeader(), builder,true);
 
                 isSuccess = net.NetHelper.postRequest(url, jsonObject);
             } else {

@@ -49,37 +49,37 @@ public class ConfigTask extends BaseTask {
     @Override
     public boolean doWork() {
         JSONObject remoteConfig = null;
-        data.HeaderManager bav = engine.header;
-        JSONObject jsonObject = bav.getHeader();
+        data.HeaderManager header = engine.header;
+        JSONObject jsonObject = header.getHeader();
 
         // With status 0 or no header, the run skips the network and reports failure.
-        if (bav.getStatus() == 0 || jsonObject == null) {
+        if (header.getStatus() == 0 || jsonObject == null) {
             return false;
         }
 
-        JSONObject reqH = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            reqH.put("magic_tag", "ss_app_log");
-            reqH.put("header", jsonObject);
-            reqH.put("_gen_time", System.currentTimeMillis());
-            StringBuilder b = new StringBuilder(engine.getUriConfig().getSettingUri());
-            String url = net.UrlBuilder.build(engine.context, bav.getHeader(), b,true);
+            request.put("magic_tag", "ss_app_log");
+            request.put("header", jsonObject);
+            request.put("_gen_time", System.currentTimeMillis());
+            StringBuilder builder = new StringBuilder(engine.getUriConfig().getSettingUri());
+            String url = net.UrlBuilder.build(engine.context, header.getHeader(), builder,true);
             url = net.NetHelper.appendQuery(url, net.NetHelper.queryParams);
 
             HashMap headers = net.NetHelper.getHeaders();
-            String ret = null;
+            String response = null;
 
-            // A network error leaves ret null, which is handled below as no config.
+            // A network error leaves response null, which is handled below as no config.
             try {
-                byte[] monitorBytes = util.Codec.encode(reqH.toString());
-                ret = AppLog.getNetClient().post(url, monitorBytes, headers);
+                byte[] monitorBytes = util.Codec.encode(request.toString());
+                response = AppLog.getNetClient().post(url, monitorBytes, headers);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if(ret != null){
+            if(response != null){
                 try {
-                    remoteConfig = new JSONObject(ret);
+                    remoteConfig = new JSONObject(response);
                     net.NetHelper.handleResponse(remoteConfig);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -100,10 +100,10 @@ public class ConfigTask extends BaseTask {
             throw ConfigTask.<RuntimeException>sneakyThrow(e);
         }
 
-        data.ConfigManager init = engine.configManager;
+        data.ConfigManager configManager = engine.configManager;
         // Observers hear about every run, even with a null config. The flag says whether the
         // config differs from the stored one.
-        ObserverHolder.get().onRemoteConfigGet(JsonUtils.isSame(remoteConfig, init.remoteConfig) == false, remoteConfig);
+        ObserverHolder.get().onRemoteConfigGet(!JsonUtils.isSame(remoteConfig, configManager.remoteConfig), remoteConfig);
 
         if(null != remoteConfig){
 
@@ -115,9 +115,9 @@ public class ConfigTask extends BaseTask {
                 Logger.log(common.Strings.builder("setConfig, ").append(remoteConfig.toString()).toString(), null);
             }
 
-            init.remoteConfig = remoteConfig;
+            configManager.remoteConfig = remoteConfig;
             // 保存Config
-            SharedPreferences.Editor editor = init.prefs.edit();
+            SharedPreferences.Editor editor = configManager.prefs.edit();
             // Intervals arrive in seconds and are accepted only in (0, 604800], i.e. up to 7 days.
             // They are stored in ms, so 30 becomes 30000. A missing or out-of-range value removes
             // the key.
@@ -168,7 +168,7 @@ public class ConfigTask extends BaseTask {
                 editor.remove("real_time_events");
             }
             // Drops the in-memory list that belonged to the old config.
-            init.realTimeEvents = null;
+            configManager.realTimeEvents = null;
             int bavMonitorRate = remoteConfig.optInt("bav_monitor_rate", 0);
             if (bavMonitorRate > 0 && bavMonitorRate <= 100) {
                 editor.putInt("bav_monitor_rate", bavMonitorRate);
@@ -189,10 +189,10 @@ public class ConfigTask extends BaseTask {
             }
             editor.apply();
             // apply() updates the in-memory prefs at once, so this read sees the value just put.
-            bav.forbidPhoneDetail = init.prefs.getBoolean("forbid_report_phone_detail_info", false);
+            header.forbidPhoneDetail = configManager.prefs.getBoolean("forbid_report_phone_detail_info", false);
 
-            if (!bav.isPhoneDetailAllowed()) {
-                bav.putHeader("sim_serial_number", null);
+            if (!header.isPhoneDetailAllowed()) {
+                header.putHeader("sim_serial_number", null);
             }
             // Removing before sending leaves a single pending message 13.
             engine.handler.removeMessages(13);
