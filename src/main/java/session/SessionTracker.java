@@ -31,7 +31,7 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     public static boolean pickerEnabled;
 
-    public static final HashSet activityHashes = new HashSet(8);
+    public static final HashSet<Integer> activityHashes = new HashSet<>(8);
     public static PageEvent lastSession;
 
     public final IPicker picker;
@@ -111,10 +111,6 @@ public class SessionTracker implements Application.ActivityLifecycleCallbacks {
             Engine.receive(event);
             // Clearing this means a later pause without a resume emits nothing.
             currentSession = null;
-
-            if(activity != null && !activity.isChild()){
-
-            }
         }
         if(picker != null){
             picker.show(false);

@@ -48,7 +48,7 @@ public abstract class XGSDKDispatcher {
    * Always returns false. isSupportAccountCenter, isSupportExitDialog and jumpComments also return
    * false, so a caller going through this class sees every optional feature as unavailable.
    */
-  public static boolean jumpThridparty(XGSDKInterface obj, String evetData) {
+  public static boolean jumpThridparty(XGSDKInterface obj, String eventData) {
     return false;
   }
 
